@@ -1,0 +1,190 @@
+package pelleza.alarmclockforme.activity;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.n_2;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import ad.u_2;
+
+import app.base.BaseActivity;
+import screen.CalendarFragment;
+import app.alarm.screen.ClockFragment;
+import app.alarm.screen.SceneFragment;
+
+import pelleza.alarmclockforme.R;
+import pelleza.alarmclockforme.application.AlarmApplication;
+import pelleza.alarmclockforme.view.CustomViewPager;
+
+import u.g_2;
+
+/**
+ * Main screen with three tabs for alarms, calendar and scenes, a floating add button and a
+ * settings button.
+ */
+public class MainActivity extends BaseActivity {
+    TabLayout tabLayout;
+    CustomViewPager viewPager;
+    MainPagerAdapter pagerAdapter;
+    ImageView addButton;
+    View settingButton;
+    int touchSlop;
+
+
+    @Override
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Only the read permission is checked, though both read and write are requested.
+            // Request code 1 is matched in onRequestPermissionsResult.
+            if (g_2.a(this, Manifest.permission.READ_CALENDAR)
+                    != PackageManager.PERMISSION_GRANTED) requestPermissions(new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, 1);
+
+        }
+
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_main1);
+        addButton = (ImageView) findViewById(R.id.iv_bot_add);
+        settingButton = findViewById(R.id.iv_setting);
+        ViewConfiguration configuration = ViewConfiguration.get(this);
+        touchSlop = configuration.getScaledPagingTouchSlop();
+        viewPager = (CustomViewPager) findViewById(R.id.vp_mian_container);
+        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+
+        pagerAdapter = new MainPagerAdapter(this, getSupportFragmentManager());
+        // Keeps all three pages alive so the fragments are not recreated when switching tabs.
+        viewPager.setOffscreenPageLimit(3);
+        viewPager.setFloatingImg(addButton);
+        viewPager.a(new u_2.f_2() {
+            @Override
+            public void a(int position) {
+            }
+
+            @Override
+            public void a(int position, float positionOffset) {
+            }
+
+            @Override
+            public void b(int state) {
+                // scroll states: 0 idle, 1 dragging, 2 settling
+                if (state == 0) {
+                    addButton.setVisibility(View.VISIBLE);
+                } else if (state == 1) {
+                    addButton.setVisibility(View.GONE);
+                } else if (state == 2) {
+                    addButton.setVisibility(View.GONE);
+                }
+            }
+        });
+        viewPager.setAdapter(pagerAdapter);
+        tabLayout.setupWithViewPager(viewPager);
+        tabLayout.a(new TabLayout.c_2() {
+            @Override
+            public void a(TabLayout.Tab tab) {
+            }
+        });
+        // Custom tab views must be set after setupWithViewPager, which creates the tabs from the
+        // adapter.
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            tab.setCustomView(pagerAdapter.getTabView(i,tabLayout));
+        }
+        viewPager.setCurrentItem(0);
+
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, AlarmEditActivity.class));
+            }
+        });
+        settingButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, SettingActivity.class));
+            }
+        });
+    }
+
+    @SuppressLint("WrongConstant")
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A denied read permission turns off the app's calendar feature instead of asking again.
+        if (requestCode == 1) {
+            if (g_2.a(this, Manifest.permission.READ_CALENDAR)
+                    != PackageManager.PERMISSION_GRANTED) {
+                // 0 is the short toast duration, passed as a literal, which is why WrongConstant
+                // is suppressed.
+                Toast.makeText(MainActivity.this, "permission denied", 0).show();
+                AlarmApplication.setCalendarEnabled(false);
+            }
+        }
+    }
+
+    /**
+     * Page order is fixed: 0 clock, 1 calendar, everything else scenes. getTabView must use the
+     * same order.
+     */
+    static final class MainPagerAdapter extends n_2 {
+        Context context;
+
+        public MainPagerAdapter(Context context, FragmentManager fm) {
+            super(fm);
+            this.context = context;
+        }
+
+        @Override
+        public void a(ViewGroup container) {
+            super.a(container);
+        }
+
+        @Override
+        public Fragment a(int position) {
+            if (position == 0) return new ClockFragment();
+            if (position == 1) return new CalendarFragment();
+            return new SceneFragment();
+        }
+
+        @Override
+        public int b() {
+            // Must stay in line with the positions handled by the page and tab view methods.
+            return 3;
+        }
+
+        public View getTabView(int position, ViewGroup parent) {
+            View v = LayoutInflater.from(context).inflate(R.layout.layout_tab_view, parent, false);
+            ImageView iv = (ImageView) v.findViewById(R.id.image);
+            TextView tv = (TextView) v.findViewById(R.id.tv_tab);
+            if (position == 0) {
+                iv.setBackgroundResource(R.drawable.alarm_btn_selector);
+                tv.setText("ALARM");
+            }
+            else if (position == 1) {
+                iv.setBackgroundResource(R.drawable.calendar_btn_selector);
+                tv.setText("CALENDAR");
+            } else {
+                iv.setBackgroundResource(R.drawable.scene_btn_selector);
+                tv.setText("SCENCE");
+            }
+            return v;
+        }
+    }
+
+}

@@ -1,0 +1,27 @@
+package pelleza.alarmclockforme.activity;
+
+import android.os.Bundle;
+
+import app.base.BaseActivity;
+import app.alarm.model.Alarm;
+
+import util.AlarmScheduler;
+
+/**
+ * Opened from the snooze notification. It cancels the pending snooze and closes without showing
+ * anything.
+ */
+public class NapCloseNotificationActivity extends BaseActivity {
+
+    @Override
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Alarm notifyEvent = (Alarm) getIntent().getSerializableExtra(
+                "event");
+        // Negates the row id to match the request code used when the snooze was scheduled.
+        AlarmScheduler.cancelAlarm((int) (-notifyEvent.rowId));
+        finish();
+    }
+
+}

@@ -1,0 +1,31 @@
+package pelleza.alarmclockforme.calendarview.behavior;
+
+import app.view.ViewOffsetUtils;
+
+import android.view.View;
+
+/**
+ * 视图偏移工具
+ */
+final class ViewOffsetHelper {
+    final View view;
+    /** 顶部值 */
+    int layoutTop;
+    /** 左边值 */
+    int layoutLeft;
+    /** 顶部的偏移 */
+    int targetTop;
+    /** 左边的偏移 */
+    int targetLeft;
+
+    public ViewOffsetHelper(View v) {
+        view = v;
+    }
+
+    final void updateOffsets() {
+        // Shift by the gap between the wanted offset and the current one. For example, layoutTop
+        // 100, top 130 and targetTop 50 gives a shift of +20.
+        ViewOffsetUtils.offsetTopAndBottom(view, targetTop - (view.getTop() - layoutTop));
+        ViewOffsetUtils.offsetLeftAndRight(view, targetLeft - (view.getLeft() - layoutLeft));
+    }
+}
