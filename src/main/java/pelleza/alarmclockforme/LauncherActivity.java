@@ -25,7 +25,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 import app.alarm.model.Alarm;
 import app.alarm.store.AlarmStore;
 import app.base.BaseActivity;
-import app.util.PrefUtils;
+import util.PrefsHelper;
 
 import java.util.Calendar;
 
@@ -124,8 +124,8 @@ public class LauncherActivity extends BaseActivity {
 
         // The flag defaults to true and is cleared before the inserts, so the default alarms are
         // added only once per install.
-        if (PrefUtils.getBoolean(this, "firstStart", true)) {
-            PrefUtils.putBoolean(this, "firstStart", false);
+        if (PrefsHelper.getBoolean(this, "firstStart", true)) {
+            PrefsHelper.putBoolean(this, "firstStart", false);
             Calendar calendar = Calendar.getInstance();
             // Zeroing minute, second and millisecond makes each startDate fall on today's exact
             // hour, e.g. 08:00:00.000 and 22:00:00.000.

@@ -33,7 +33,6 @@ import loading.LoadingDialog;
 import loading.LoadingDialogBuilder;
 
 import pelleza.alarmclockforme.splash.BackActivity;
-import pelleza.alarmclockforme.splash.HomeActivity;
 import pelleza.alarmclockforme.splash.SplashAppsAdapter;
 import pelleza.alarmclockforme.splash.WebActivity;
 
@@ -263,20 +262,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void openHome(){
-        Intent localIntent = new Intent(this, HomeActivity.class);
+        Intent localIntent = new Intent(this, pelleza.alarmclockforme.activity.MainActivity.class);
         startActivity(localIntent);
     }
 
     public void showLoadingThenProceed() {
         LoadingDialogBuilder builder = new LoadingDialogBuilder(this);
-        builder.colors = new int[]{
+        builder.backgroundGradientColors = new int[]{
                 Color.parseColor("#2B898A"),
                 Color.parseColor("#F49232"),
                 Color.parseColor("#373D4A")
         };
         builder.style = DialogStyles.DialogStyle.DEFAULT;
-        builder.message = "Please wait...";
-        progressDialog.builder = builder;
+        builder.textContent = "Please wait...";
+        progressDialog.dialogBuilder = builder;
         progressDialog.setCancelable(false);
         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

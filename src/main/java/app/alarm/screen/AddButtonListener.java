@@ -17,6 +17,6 @@ final class AddButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        fragment.a(new Intent(fragment.e (), AlarmEditActivity.class));
+        fragment.startActivity(new Intent(fragment.getContext(), AlarmEditActivity.class));
     }
 }

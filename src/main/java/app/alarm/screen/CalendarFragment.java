@@ -5,11 +5,12 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.e_2;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bf_2;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,6 +33,7 @@ import pelleza.alarmclockforme.calendarview.YearSelectLayout;
 
 import util.DateFormats;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.text.ParseException;
@@ -47,7 +49,7 @@ import java.util.TreeMap;
  * Calendar screen with a list of the selected day's events. An ad banner is shown only when a
  * network is active, and days with loaded events are marked on the calendar.
  */
-public final class CalendarFragment extends e_2 implements View.OnClickListener {
+public final class CalendarFragment extends Fragment implements View.OnClickListener {
     CalendarView calendarView;
     TextView dateTitle;
     private RecyclerView eventList;
@@ -87,7 +89,7 @@ public final class CalendarFragment extends e_2 implements View.OnClickListener 
      * starts, so repeat calls for the same month don't start a second load.
      */
     final void loadEvents() {
-        AlarmStore store = AlarmStore.getInstance(e());
+        AlarmStore store = AlarmStore.getInstance(getContext());
 
         String monthKey = AlarmStore.monthKey(selectedDate);
         boolean m = store.loadedMonths.containsKey(monthKey);
@@ -98,7 +100,7 @@ public final class CalendarFragment extends e_2 implements View.OnClickListener 
                 // around, and the loader keys its result on the Calendar it holds.
                 Calendar cloneCalendar = Calendar.getInstance();
                 cloneCalendar.setTime(selectedDate.getTime());
-                AlarmStore.getInstance(e()).new EventLoader(cloneCalendar).start();
+                AlarmStore.getInstance(getContext()).new EventLoader(cloneCalendar).start();
 
 
             }
@@ -110,11 +112,11 @@ public final class CalendarFragment extends e_2 implements View.OnClickListener 
                 // First checked after 100 ms, then every 500 ms. The month tested is whatever
                 // selectedDate holds at run time, which may differ from the month that started the
                 // load.
-                if (AlarmStore.getInstance(e()).isMonthLoaded(selectedDate)) {
-                    if (!AlarmStore.getInstance(e()).isMonthLoaded(selectedDate)) {
+                if (AlarmStore.getInstance(getContext()).isMonthLoaded(selectedDate)) {
+                    if (!AlarmStore.getInstance(getContext()).isMonthLoaded(selectedDate)) {
                         loadEvents();
                     }
-                    AlarmStore c = AlarmStore.getInstance(e());
+                    AlarmStore c = AlarmStore.getInstance(getContext());
                     // Null when nothing is stored for the month. In that case an empty map is
                     // passed and no day is marked.
                     TreeMap<String, List<ReadableAlarm>> data = c.eventsByMonth.get(AlarmStore.monthKey(selectedDate));
@@ -165,12 +167,12 @@ public final class CalendarFragment extends e_2 implements View.OnClickListener 
 
     @SuppressLint("WrongConstant")
     final void refreshEvents() {
-        if (!AlarmStore.getInstance(e()).isMonthLoaded(selectedDate))
+        if (!AlarmStore.getInstance(getContext()).isMonthLoaded(selectedDate))
             loadEvents();
         dayEvents.clear();
 
 
-        List<ReadableAlarm> data = AlarmStore.getInstance(e()).getEventsForDay(selectedDate);
+        List<ReadableAlarm> data = AlarmStore.getInstance(getContext()).getEventsForDay(selectedDate);
         if (data.size() > 0) {
             dayEvents.addAll(data);
             emptyView.setVisibility(View.GONE);
@@ -178,18 +180,18 @@ public final class CalendarFragment extends e_2 implements View.OnClickListener 
             emptyView.setVisibility(View.VISIBLE);
         }
 
-        eventAdapter.a.a();
+        eventAdapter.notifyDataSetChanged();
     }
 
     private AdView adView;
     LinearLayout adContainer;
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_calendar_fragment, container, false);
         adContainer = (LinearLayout) view.findViewById(R.id.adsize);
         adView = (AdView) view.findViewById(R.id.adView);
             ConnectivityManager cm =
-                    (ConnectivityManager)f().getSystemService(Context.CONNECTIVITY_SERVICE);
+                    (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
             // With no active network, no ad is requested and the ad container is hidden.
@@ -197,9 +199,9 @@ public final class CalendarFragment extends e_2 implements View.OnClickListener 
                     activeNetwork.isConnectedOrConnecting();
             if (isConnected) {
                 adContainer.setVisibility(View.VISIBLE);
-                com.google.android.gms.ads.d_2 d = new com.google.android.gms.ads.d_2.a_2()
-                        .a();
-                adView.a(d);
+                AdRequest d = new AdRequest.Builder()
+                        .build();
+                adView.loadAd(d);
             } else {
                 adContainer.setVisibility(View.GONE);
             }
@@ -223,16 +225,16 @@ public final class CalendarFragment extends e_2 implements View.OnClickListener 
         dateTitle.setOnClickListener(this);
 
         eventList = view.findViewById(R.id.recycler_calendar_list);
-        eventList.setLayoutManager(new LinearLayoutManager());
-        ((bf_2)eventList.getItemAnimator()).m=false;
-        eventAdapter = new AlarmListAdapter(e(), dayEvents, 0);
+        eventList.setLayoutManager(new LinearLayoutManager(getContext()));
+        ((SimpleItemAnimator)eventList.getItemAnimator()).setSupportsChangeAnimations(false);
+        eventAdapter = new AlarmListAdapter(getContext(), dayEvents, 0);
         eventList.setAdapter(eventAdapter);
         emptyView = view.findViewById(R.id.cl_item_other_empty);
         // Tapping the empty placeholder opens the alarm editor.
         emptyView.setOnClickListener(new AddButtonListener(this));
 
 
-        AlarmStore.getInstance(e()).listeners.add(new Object() {
+        AlarmStore.getInstance(getContext()).listeners.add(new Object() {
 
 
         });
@@ -240,8 +242,8 @@ public final class CalendarFragment extends e_2 implements View.OnClickListener 
     }
 
     @Override
-    public final void b(boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The list is reloaded whenever the screen becomes visible to the user.
         if (isVisibleToUser) {
             refreshEvents();
@@ -249,8 +251,8 @@ public final class CalendarFragment extends e_2 implements View.OnClickListener 
     }
 
     @Override
-    public final void l() {
-        super.l();
+    public final void onResume() {
+        super.onResume();
         refreshEvents();
     }
 
@@ -259,7 +261,7 @@ public final class CalendarFragment extends e_2 implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.tv_year_month_day:
                 // The date picker takes a 0-based month, hence getCurMonth() - 1.
-                DatePickerDialog dialog = new DatePickerDialog(this.e(), DatePickerDialog.THEME_HOLO_LIGHT, new DatePickerListener(this), calendarView.getCurYear(), calendarView.getCurMonth()-1, calendarView.getCurMonth());
+                DatePickerDialog dialog = new DatePickerDialog(this.getContext(), DatePickerDialog.THEME_HOLO_LIGHT, new DatePickerListener(this), calendarView.getCurYear(), calendarView.getCurMonth()-1, calendarView.getCurMonth());
                 dialog.show();
                 break;
 

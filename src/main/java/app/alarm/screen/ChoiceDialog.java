@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak_2;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +47,7 @@ public final class ChoiceDialog extends Dialog {
         setContentView(view);
         list = view.findViewById(R.id.recycler);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
-        list.b(new ak_2(getContext()));
+        list.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         list.setAdapter(new ChoiceItemAdapter());
     }
 

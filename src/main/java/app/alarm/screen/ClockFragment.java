@@ -4,13 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bf_2;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.AbsoluteSizeSpan;
@@ -74,19 +75,19 @@ public final class ClockFragment extends Fragment {
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         refresh();
     }
 
     @Override
-    public void b(boolean isVisibleToUser) { // 可见时刷新
-        super.b(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) { // 可见时刷新
+        super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser) {
             refresh();
         }
@@ -100,10 +101,10 @@ public final class ClockFragment extends Fragment {
         // second ahead of the clock.
         SpannableStringBuilder time = new SpannableStringBuilder(
                 AlarmApplication.getTimeFormat().format(System.currentTimeMillis() + 1000)); // 时间格式
-        if (!AlarmApplication.is24Hour()) { // 是否24小时制
+        if (!AlarmApplication.is24HourFormat()) { // 是否24小时制
             // In 12-hour mode the last three characters (the space and the AM/PM marker) are
             // shrunk to 8dp.
-            time.setSpan(new AbsoluteSizeSpan(DensityUtils.dpToPx(e(), 8)),
+            time.setSpan(new AbsoluteSizeSpan(DensityUtils.dpToPx(getContext(), 8)),
                     time.length() - 3, time.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
@@ -118,11 +119,11 @@ public final class ClockFragment extends Fragment {
      * loaded is true. The list is then rebuilt once and polling stops.
      */
     private void awaitAlarmLoad() {
-        AlarmStore.getInstance(e()).load();
+        AlarmStore.getInstance(getContext()).refresh();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (AlarmStore.getInstance(e()).loaded) {
+                if (AlarmStore.getInstance(getContext()).ready) {
                     reloadAlarms();
                     handler.removeCallbacks(this);
                 } else {
@@ -138,13 +139,13 @@ public final class ClockFragment extends Fragment {
     @android.annotation.SuppressLint("WrongConstant")
     private void reloadAlarms() { // 重载闹钟
         // The fragment can be detached while a poll or a visibility callback is still pending.
-        if(e() == null) {
+        if(getContext() == null) {
             return; // 空则返回
         }
 
-        if (AlarmStore.getInstance(e()).loaded) { // 是否加载
+        if (AlarmStore.getInstance(getContext()).ready) { // 是否加载
             alarms.clear(); // 闹钟清空
-            List<ReadableAlarm> alarmsTemp = AlarmStore.getInstance(e()).getAlarms(); // 获取闹钟列表
+            List<ReadableAlarm> alarmsTemp = AlarmStore.getInstance(getContext()).getUpcoming(); // 获取闹钟列表
 
             if(alarmsTemp.size() == 0){
                 emptyView.setVisibility(View.VISIBLE); // 空视图可见
@@ -183,17 +184,17 @@ public final class ClockFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.layout_clock_fragment, container, false);
         adContainer = view.findViewById(R.id.adsize); // 获取view
         // 检查网络
-        ConnectivityManager connectivityManager = (ConnectivityManager) f().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
         boolean isConnected = (activeNetInfo != null) && activeNetInfo.isConnectedOrConnecting(); // 是否在线
         if(isConnected) {
             adContainer.setVisibility(View.VISIBLE); // 广告view可见
-            adView = new AdView(f(), // 加载fb banner
-                    g().getString(R.string.banner_fb), // 广告id
+            adView = new AdView(getActivity(), // 加载fb banner
+                    getResources().getString(R.string.banner_fb), // 广告id
                     AdSize.BANNER_HEIGHT_50); // size
             LinearLayout adContainer2 = view.findViewById(R.id.banner_container); // FB广告容器
             adContainer2.addView(adView); // 添加view
@@ -211,7 +212,7 @@ public final class ClockFragment extends Fragment {
             public void onTimeChanged(int seconds) { // 秒
                 // Ticks can arrive after the fragment detaches, and updateClockText needs a
                 // context.
-                if (e() == null) return; // 无上下文返回
+                if (getContext() == null) return; // 无上下文返回
                 // The text only shows hours and minutes changing, so it is refreshed once a
                 // minute, when the second reaches zero.
                 if (seconds == 0) { // 秒为0
@@ -236,7 +237,7 @@ public final class ClockFragment extends Fragment {
         AppBarLayout appBarLayout = view.findViewById(R.id.appbar_layout);
         // Fades the clock as the app bar collapses: height plus the negative offset, divided by
         // the total scroll range.
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             private float scrollRange;
 
             @Override
@@ -257,16 +258,16 @@ public final class ClockFragment extends Fragment {
         emptyView.setOnClickListener(new View.OnClickListener() { // 空视图
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(e(), AlarmEditActivity.class);
-                a(intent); // 开始新活动
+                Intent intent = new Intent(getContext(), AlarmEditActivity.class);
+                startActivity(intent); // 开始新活动
             }
         });
 
         recyclerView = view.findViewById(R.id.recycler_clock_list); // 闹钟列表
-        recyclerView.setLayoutManager(new LinearLayoutManager()); // 设置布局管理器
-        ((bf_2) recyclerView.getItemAnimator()).m = false; // 关闭条目变化动画
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext())); // 设置布局管理器
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false); // 关闭条目变化动画
 
-        alarmAdapter = new AlarmListAdapter(e(), alarms, 1); // 闹钟列表适配器
+        alarmAdapter = new AlarmListAdapter(getContext(), alarms, 1); // 闹钟列表适配器
         // Toggling an alarm in the list only recomputes nextAlarm, using the same first-enabled
         // rule. The countdown picks it up on the next tick.
         alarmAdapter.listener = new AlarmListAdapter.OnAlarmChangedListener() {

@@ -39,9 +39,9 @@ final class MonthChangeListener implements CalendarView.OnMonthChangeListener {
 
         // If the month is not loaded yet, data below is null and no day is marked here. The
         // loadEvents poller marks the days once the loader finishes.
-        if (!AlarmStore.getInstance(fragment.e ()).isMonthLoaded(fragment.selectedDate))
+        if (!AlarmStore.getInstance(fragment.getContext()).isMonthLoaded(fragment.selectedDate))
             fragment.loadEvents();
-        AlarmStore c = AlarmStore.getInstance(fragment.e ());
+        AlarmStore c = AlarmStore.getInstance(fragment.getContext());
         TreeMap<String, List<ReadableAlarm>> data = c.eventsByMonth.get(AlarmStore.monthKey(fragment.selectedDate));
         Set<String> daysWIthEvents = null;
         if (data != null) {

@@ -36,17 +36,17 @@ public final class SceneFragment extends Fragment {
     private AdView adView;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.layout_scene_fragment, container, false);
         adContainer = (LinearLayout) view.findViewById(R.id.adsize);
         adView = (AdView) view.findViewById(R.id.adView);
         // 检查网络
-        ConnectivityManager connectivityManager = (ConnectivityManager) f().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
         boolean isConnected = (activeNetInfo != null) && activeNetInfo.isConnectedOrConnecting();
         if(isConnected) {
@@ -61,8 +61,8 @@ public final class SceneFragment extends Fragment {
         // The list's left padding is read once and reused as the spacing on every side of each
         // cell.
         final int paddingLeft = sceneList.getPaddingLeft(); // RecyclerView的左内边距
-        sceneList.setLayoutManager(new GridLayoutManager(2)); // 网格布局管理器
-        sceneList.a(new RecyclerView.ItemDecoration() { // 添加自定义的itemdecoration
+        sceneList.setLayoutManager(new GridLayoutManager(getContext(), 2)); // 网格布局管理器
+        sceneList.addItemDecoration(new RecyclerView.ItemDecoration() { // 添加自定义的itemdecoration
             @Override
             public void getItemOffsets(Rect outRect, int position, RecyclerView parent) {
                 super.getItemOffsets(outRect, position, parent);
@@ -75,8 +75,8 @@ public final class SceneFragment extends Fragment {
 
         // The config path depends on the current theme. For example, theme "x" reads
         // theme/x/scene/scene_list_config.json.
-        sceneList.setAdapter(new SceneAdapter(e(),
-                SceneLoader.loadAll(e(), "theme/" + AlarmApplication.getTheme() + "/scene/scene_list_config.json"))); // 设置adapter
+        sceneList.setAdapter(new SceneAdapter(getContext(),
+                SceneLoader.loadAll(getContext(), "theme/" + AlarmApplication.getThemeName() + "/scene/scene_list_config.json"))); // 设置adapter
 
         return view;
     }

@@ -121,4 +121,8 @@ public final class AlarmDao {
         alarm.rowId = rowId;
         return true;
     }
+
+    public final void delete(Alarm alarm) {
+        helper.getWritableDatabase().delete("alarm_clock_table", "id = ?", new String[]{String.valueOf(alarm.rowId)});
+    }
 }

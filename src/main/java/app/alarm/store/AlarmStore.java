@@ -184,6 +184,11 @@ public class AlarmStore {
             alarms.addAll(new AlarmDao(context).loadAll());
     }
 
+    public final void insertAlarm(Alarm alarm) {
+            new AlarmDao(context).insert(alarm);
+            refresh();
+    }
+
 
     /**
      * Only stored alarms are deleted. Any other ReadableAlarm is ignored.
@@ -217,7 +222,7 @@ public class AlarmStore {
 
             }
 
-            if (AlarmApplication.isCalendarEnabled()) {
+            if (AlarmApplication.isCalendarSyncEnabled()) {
                     if (reminders!=null && reminders.size()>0) {
                             for (ReadableAlarm a : reminders)
                                     if (a.getNextTime()>System.currentTimeMillis())

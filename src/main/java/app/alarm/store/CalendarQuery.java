@@ -135,7 +135,7 @@ final class CalendarQuery {
      */
     private static List<CalendarEvent> getEventsBetween(Context context, long beginTime, long endTime) {
         ArrayList<CalendarEvent> list = new ArrayList<>();
-        if (!AlarmApplication.isCalendarEnabled()) {
+        if (!AlarmApplication.isCalendarSyncEnabled()) {
             return list;
         }
         String[] signs = {"event_id", "begin", "end", "title", "description", "allDay", "rrule",};

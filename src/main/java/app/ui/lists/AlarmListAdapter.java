@@ -136,14 +136,14 @@ public final class AlarmListAdapter extends RecyclerView.Adapter {
         spannableStringBuilder.append(AlarmApplication.getTimeFormat().format(new Date(bean.getNextTime())));
         // Assumes the formatted 12-hour time ends in a three-character suffix. A shorter result
         // would give a negative span start.
-        if (!AlarmApplication.is24Hour()) {
+        if (!AlarmApplication.is24HourFormat()) {
             // 开始时间末尾三个字符缩小显示
             spannableStringBuilder.setSpan(new AbsoluteSizeSpan(DensityUtils.dpToPx(context, 10)), spannableStringBuilder.length() - 3, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // 标题后面显示时间段
         if (bean.getEndDate() != 0) {
             spannableStringBuilder.append(" - " + AlarmApplication.getTimeFormat().format(new Date(bean.getEndDate())));
-            if (!AlarmApplication.is24Hour()) {
+            if (!AlarmApplication.is24HourFormat()) {
                 // 结束时间末尾三个字符缩小显示
                 spannableStringBuilder.setSpan(new AbsoluteSizeSpan(DensityUtils.dpToPx(context, 10)), spannableStringBuilder.length() - 3, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -215,7 +215,7 @@ public final class AlarmListAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // The position is rechecked against the list because the holder may be stale
                     // or detached from the list.
-                    int pos = e();
+                    int pos = getAdapterPosition();
                     if (pos >= 0 && pos < alarms.size()) {
                         ReadableAlarm alarm = alarms.get(pos);
 
@@ -237,7 +237,7 @@ public final class AlarmListAdapter extends RecyclerView.Adapter {
                 @SuppressLint("WrongConstant")
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean newEnabled) {
-                    int pos = e();
+                    int pos = getAdapterPosition();
                     if (pos >= 0 && pos < alarms.size()) {
                         ReadableAlarm alarm = alarms.get(pos);
                         // 状态不同才进行操作
@@ -248,14 +248,14 @@ public final class AlarmListAdapter extends RecyclerView.Adapter {
 
                                 AlarmStore doao = AlarmStore.getInstance(context);
                                 long rowId = alarm.getRowId();
-                                AlarmDao dao = new AlarmDao(doao.dbHelper);
-                                if (dao.dbHelper != null) {
+                                AlarmDao dao = new AlarmDao(doao.context);
+                                if (dao.helper != null) {
                                     ContentValues values = new ContentValues();
                                     values.put("onOff", Boolean.valueOf(newEnabled));
                                     // The row is matched on the id column using getRowId.
-                                    dao.dbHelper.getWritableDatabase().update("alarm_clock_table", values, "id = " + rowId, null);
+                                    dao.helper.getWritableDatabase().update("alarm_clock_table", values, "id = " + rowId, null);
                                 }
-                                doao.close();
+                                dao.helper.close();
 
                                 // Scheduling is keyed by the row id; cancel narrows it to int, so
                                 // the id must fit in an int to match what schedule registered.
@@ -276,7 +276,7 @@ public final class AlarmListAdapter extends RecyclerView.Adapter {
                                 listener.onChanged();
                             }
 
-                            AlarmListAdapter.this.b(pos);
+                            AlarmListAdapter.this.notifyItemChanged(pos);
                         } else {
                             if (listener != null) {
                                 listener.onChanged();

@@ -138,14 +138,14 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = e();
+                    int pos = getAdapterPosition();
                     // The position is checked against the current list, which changes as groups
                     // expand and collapse.
                     if (pos >= 0 && pos < items.size()) {
                         RingtoneEntry entry = items.get(pos);
                         if (entry instanceof RingtoneGroup) {
                             final RingtoneGroup group = (RingtoneGroup) entry;
-                            Collection list = group.children;
+                            Collection list = group.items;
                             int size = list.size();
                             if (group.expanded) {
                                 // 折叠
@@ -156,7 +156,7 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 // items, not just the block after this header, while the count
                                 // reported is the group size.
                                 items.removeAll(list);
-                                RingtoneAdapter.this.a.b(pos + 1, size);
+                                RingtoneAdapter.this.notifyItemRangeRemoved(pos + 1, size);
                             } else {
                                 // 展开
                                 group.expanded = true;
@@ -165,7 +165,7 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 // Children are inserted directly after their header; collapsing
                                 // relies on them still being the same objects.
                                 items.addAll(pos + 1, list);
-                                RingtoneAdapter.this.a.a(pos + 1, size);
+                                RingtoneAdapter.this.notifyItemRangeInserted(pos + 1, size);
                             }
                         }
                     }
@@ -193,7 +193,7 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = e();
+                    int pos = getAdapterPosition();
                     if (pos >= 0 && pos < items.size()) {
                         RingtoneEntry entry = items.get(pos);
                         if (entry instanceof StringPair) {
@@ -207,7 +207,7 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             // Uri is the value read by callers.
                             selectedUri = pair.value;
 
-                            RingtoneAdapter.this.a.a();
+                            RingtoneAdapter.this.notifyDataSetChanged();
                         }
                     }
                 }

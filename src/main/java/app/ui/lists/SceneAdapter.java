@@ -44,7 +44,7 @@ public final class SceneAdapter extends RecyclerView.Adapter {
         // Only JSONException is caught. On that path textColor stays 0, which is fully
         // transparent, and the names become invisible.
         try {
-            String sceneConfigStr = AssetReader.readText(this.context, assetRoot + "scene_list_config.json");
+            String sceneConfigStr = AssetReader.read(this.context, assetRoot + "scene_list_config.json");
             JSONObject json = new JSONObject(sceneConfigStr);
             textColor = Color.parseColor(json.getString("color"));
         } catch (JSONException e) {
@@ -90,7 +90,7 @@ public final class SceneAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = e();
+                    int pos = getAdapterPosition();
                     if (pos >= 0 && pos < scenes.size()) {
                         int type = scenes.get(pos).type;
                         // A type of -1 marks a scene with no editor target; tapping it does

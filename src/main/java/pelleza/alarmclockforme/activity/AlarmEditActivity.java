@@ -131,7 +131,7 @@ public class AlarmEditActivity extends BaseActivity {
                             times.add(AlarmApplication.getTimeFormat().format(date));
                             timeAdapter.notifyDataSetChanged();
                         }
-                    }, date.getHours(), date.getMinutes(), AlarmApplication.is24Hour()).show();
+                    }, date.getHours(), date.getMinutes(), AlarmApplication.is24HourFormat()).show();
                 }
             });
             //设置时间
@@ -435,14 +435,14 @@ public class AlarmEditActivity extends BaseActivity {
                     if (readable instanceof Alarm) {
                         AlarmDao dao = new AlarmDao(store.context);
                         Alarm alarm = (Alarm) readable;
-                        if (dao.dbHelper != null) {
+                        if (dao.helper != null) {
                             // The row is removed by id directly. Both the positive and negated id
                             // are then cancelled, since scheduling may use either one for this
                             // alarm.
-                            dao.dbHelper.getWritableDatabase().delete("alarm_clock_table", "id = " + alarm.id, new String[0]);
+                            dao.helper.getWritableDatabase().delete("alarm_clock_table", "id = " + alarm.rowId, new String[0]);
                         }
-                        AlarmScheduler.cancel((int) readable.getAlarmId());
-                        AlarmScheduler.cancel(-(int) readable.getAlarmId());
+                        AlarmScheduler.cancel((int) readable.getRowId());
+                        AlarmScheduler.cancel(-(int) readable.getRowId());
                         store.refresh();
                     }
                     // The screen closes even when the alarm isn't an Alarm instance and nothing
@@ -644,15 +644,15 @@ public class AlarmEditActivity extends BaseActivity {
         if (newAlarm) {
             // New alarms go through the store. Existing ones are updated by id in the table, and
             // the store is then refreshed so it reloads.
-            AlarmStore.getInstance(this).add(alarmEvent);
+            AlarmStore.getInstance(this).insertAlarm(alarmEvent);
         } else {
             AlarmStore store = AlarmStore.getInstance(this);
             Alarm alarm = alarmEvent;
             if (alarm instanceof Alarm) {
                 AlarmDao dao = new AlarmDao(store.context);
-                if (dao.dbHelper != null && alarm != null) {
-                    ContentValues values = AlarmDao.toContentValues(alarm);
-                    dao.dbHelper.getWritableDatabase().update("alarm_clock_table", values, "id = " + alarm.id, null);
+                if (dao.helper != null && alarm != null) {
+                    ContentValues values = AlarmDao.toValues(alarm);
+                    dao.helper.getWritableDatabase().update("alarm_clock_table", values, "id = " + alarm.rowId, null);
                 }
                 store.refresh();
             }

@@ -37,8 +37,7 @@ import pelleza.alarmclockforme.view.DragOptView;
 import util.DensityUtils;
 import util.RingtoneStore;
 
-import av.e_2;
-import av.h_2;
+import com.bumptech.glide.Glide;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -141,7 +140,7 @@ public class AlarmOnTimeActivity extends BaseActivity {
         dateDescView.setText(new SimpleDateFormat("MMM dd,yyyy EEE", Locale.getDefault()).format(calendar.getTime()));
         SpannableStringBuilder styledString = new SpannableStringBuilder(AlarmApplication.getTimeFormat()
                 .format(calendar.getTime()));
-        if (!AlarmApplication.is24Hour()) {
+        if (!AlarmApplication.is24HourFormat()) {
             // shrink the trailing AM/PM marker
             int amPmStartIndex = styledString.length() - 3;
             styledString.setSpan(new AbsoluteSizeSpan(DensityUtils.dpToPx(this, 10)),
@@ -164,10 +163,8 @@ public class AlarmOnTimeActivity extends BaseActivity {
             }
         });
 
-        h_2 requestManager = e_2.a(this);
         // Loads the drag hint animation into gifView.
-        requestManager.a(Integer.class).a(bw.a_2.a(requestManager.a)).a((Integer) R.drawable.alarm_on_time_drag_gif)
-                .a(gifView);
+        Glide.with(this).load(R.drawable.alarm_on_time_drag_gif).into(gifView);
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Read before the volume is changed, so onDestroy can restore it.
@@ -175,7 +172,7 @@ public class AlarmOnTimeActivity extends BaseActivity {
 
         if (alarmClock != null) {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, AlarmApplication.getVolume(), 0);
-            RingtoneStore.getInstance(this).play(alarmClock.getRingUrl(), AlarmApplication.isVibrate());
+            RingtoneStore.getInstance(this).play(alarmClock.getRingUrl(), AlarmApplication.isVibrationEnabled());
         }
     }
 
@@ -260,7 +257,7 @@ public class AlarmOnTimeActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     SpannableStringBuilder styledString = new SpannableStringBuilder(msg.obj.toString());
-                    if (!AlarmApplication.is24Hour()) {
+                    if (!AlarmApplication.is24HourFormat()) {
                         // Same three-character AM/PM shrink as in onCreate.
                         int amPmStartIndex = styledString.length() - 3;
                         styledString.setSpan(new AbsoluteSizeSpan(DensityUtils.dpToPx(activityRef.get(), 10)),
@@ -328,17 +325,15 @@ public class AlarmOnTimeActivity extends BaseActivity {
 
         new SimpleDateFormat("HH:mm", Locale.getDefault()).format(alarmTime);
         String content = "";
-        // These minute counts differ from the scheduled intervals for codes 1 and 2, which are 15
-        // and 30 minutes.
         switch (activity.alarmClock.getNapInterval()) {
             case 0:
                 content = "The next bell rings" + " 5 minutes";
                 break;
             case 1:
-                content = "The next bell rings" + " 10 minutes";
+                content = "The next bell rings" + " 15 minutes";
                 break;
             case 2:
-                content = "The next bell rings" + " 15 minutes";
+                content = "The next bell rings" + " 30 minutes";
                 break;
             default:
                 content = "The next bell rings" + " 5 minutes";

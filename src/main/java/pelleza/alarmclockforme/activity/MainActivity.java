@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -20,10 +20,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ad.u_2;
+import android.support.v4.view.ViewPager;
 
 import app.base.BaseActivity;
-import screen.CalendarFragment;
+import app.alarm.screen.CalendarFragment;
 import app.alarm.screen.ClockFragment;
 import app.alarm.screen.SceneFragment;
 
@@ -31,7 +31,7 @@ import pelleza.alarmclockforme.R;
 import pelleza.alarmclockforme.application.AlarmApplication;
 import pelleza.alarmclockforme.view.CustomViewPager;
 
-import u.g_2;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Main screen with three tabs for alarms, calendar and scenes, a floating add button and a
@@ -54,7 +54,7 @@ public class MainActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only the read permission is checked, though both read and write are requested.
             // Request code 1 is matched in onRequestPermissionsResult.
-            if (g_2.a(this, Manifest.permission.READ_CALENDAR)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR)
                     != PackageManager.PERMISSION_GRANTED) requestPermissions(new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, 1);
 
         }
@@ -72,17 +72,17 @@ public class MainActivity extends BaseActivity {
         // Keeps all three pages alive so the fragments are not recreated when switching tabs.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setFloatingImg(addButton);
-        viewPager.a(new u_2.f_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void a(int position, float positionOffset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // scroll states: 0 idle, 1 dragging, 2 settling
                 if (state == 0) {
                     addButton.setVisibility(View.VISIBLE);
@@ -95,10 +95,12 @@ public class MainActivity extends BaseActivity {
         });
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
             }
+            @Override public void onTabUnselected(TabLayout.Tab tab) {}
+            @Override public void onTabReselected(TabLayout.Tab tab) {}
         });
         // Custom tab views must be set after setupWithViewPager, which creates the tabs from the
         // adapter.
@@ -128,12 +130,12 @@ public class MainActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A denied read permission turns off the app's calendar feature instead of asking again.
         if (requestCode == 1) {
-            if (g_2.a(this, Manifest.permission.READ_CALENDAR)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR)
                     != PackageManager.PERMISSION_GRANTED) {
                 // 0 is the short toast duration, passed as a literal, which is why WrongConstant
                 // is suppressed.
                 Toast.makeText(MainActivity.this, "permission denied", 0).show();
-                AlarmApplication.setCalendarEnabled(false);
+                AlarmApplication.setCalendarSyncEnabled(false);
             }
         }
     }
@@ -142,7 +144,7 @@ public class MainActivity extends BaseActivity {
      * Page order is fixed: 0 clock, 1 calendar, everything else scenes. getTabView must use the
      * same order.
      */
-    static final class MainPagerAdapter extends n_2 {
+    static final class MainPagerAdapter extends FragmentPagerAdapter {
         Context context;
 
         public MainPagerAdapter(Context context, FragmentManager fm) {
@@ -151,19 +153,19 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void a(ViewGroup container) {
-            super.a(container);
+        public void finishUpdate(ViewGroup container) {
+            super.finishUpdate(container);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) return new ClockFragment();
             if (position == 1) return new CalendarFragment();
             return new SceneFragment();
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Must stay in line with the positions handled by the page and tab view methods.
             return 3;
         }

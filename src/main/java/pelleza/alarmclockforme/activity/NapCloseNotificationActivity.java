@@ -20,7 +20,7 @@ public class NapCloseNotificationActivity extends BaseActivity {
         Alarm notifyEvent = (Alarm) getIntent().getSerializableExtra(
                 "event");
         // Negates the row id to match the request code used when the snooze was scheduled.
-        AlarmScheduler.cancelAlarm((int) (-notifyEvent.rowId));
+        AlarmScheduler.cancel((int) (-notifyEvent.rowId));
         finish();
     }
 

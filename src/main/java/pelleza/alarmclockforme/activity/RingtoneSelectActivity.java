@@ -66,12 +66,12 @@ public class RingtoneSelectActivity extends AppCompatActivity implements LoaderM
         sections.add(localGroup);
         // This runs on the retry after a permission grant, when the adapter already holds the
         // sections list and must redraw the new group.
-        if (adapter != null) adapter.mObservable.notifyChanged();
-        LoaderManager.getInstance(RingtoneSelectActivity.this).a(localLoaderId, this);
+        if (adapter != null) adapter.notifyDataSetChanged();
+        LoaderManager.getInstance(RingtoneSelectActivity.this).initLoader(localLoaderId, null, this);
     }
 
     @Override
-    public final Loader<Cursor> a(int i) {
+    public final Loader<Cursor> onCreateLoader(int i, Bundle args) {
 
         // Only localLoaderId reads external storage. Every other id gets ringtone-flagged rows
         // from internal storage, both sorted by display name.
@@ -117,13 +117,17 @@ public class RingtoneSelectActivity extends AppCompatActivity implements LoaderM
         // The loader id routes the rows: id 1 fills the system group, id 2 the local group, and
         // any other id drops the rows. The ids must stay in step with appLoaderId and
         // localLoaderId.
-        int id = loaderCompat.mId;
+        int id = loaderCompat.getId();
         switch(id)
         {
             case 1: systemGroup.items.clear(); systemGroup.items.addAll(items); break;
             case 2: localGroup.items.clear(); localGroup.items.addAll(items); break;
             default:break;
         }
+    }
+
+    @Override
+    public final void onLoaderReset(Loader loader) {
     }
 
     @Override
@@ -149,7 +153,7 @@ public class RingtoneSelectActivity extends AppCompatActivity implements LoaderM
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ringtone_select);
 
-        getWindow().setBackgroundDrawable(AlarmApplication.getBackground());
+        getWindow().setBackgroundDrawable(AlarmApplication.getBackgroundDrawable());
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -184,9 +188,8 @@ public class RingtoneSelectActivity extends AppCompatActivity implements LoaderM
                             }
                         }
                     });
-                } else {
-                    durationDialog.show();
                 }
+                durationDialog.show();
             }
         });
         String selectRingName = RingtoneSelectActivity.this.getIntent().getStringExtra("selectRingName");
@@ -197,7 +200,7 @@ public class RingtoneSelectActivity extends AppCompatActivity implements LoaderM
             selectRingName = "default";
         }
         RecyclerView deviceRcv = findViewById(R.id.recycler_ringtone_list);
-        deviceRcv.setLayoutManager(new LinearLayoutManager());
+        deviceRcv.setLayoutManager(new LinearLayoutManager(this));
         sections = new ArrayList<>();
         appGroup = new RingtoneGroup();
         appGroup.title = "App ringtones";
@@ -213,7 +216,7 @@ public class RingtoneSelectActivity extends AppCompatActivity implements LoaderM
         sections.add(systemGroup);
         // The system loader starts before the adapter exists. Its rows land in systemGroup.items,
         // which the adapter later reads through the shared sections list.
-        LoaderManager.getInstance(this).a(appLoaderId, this);
+        LoaderManager.getInstance(this).initLoader(appLoaderId, null, this);
         loadLocalMusic();
         adapter = new RingtoneAdapter(RingtoneSelectActivity.this, sections);
         adapter.selectedName = selectRingName;
@@ -243,7 +246,7 @@ public class RingtoneSelectActivity extends AppCompatActivity implements LoaderM
     @Override
     public void onResume() {
 
-        AlarmApplication.onScreenResume();
+        AlarmApplication.notifyActivityResumed();
         super.onResume();
     }
 }

@@ -118,8 +118,8 @@ public class SettingActivity extends BaseActivity {
                 AlarmStore alarmStore = AlarmStore.getInstance(SettingActivity.this);
                 // Both calendar caches are dropped on every change so events are reloaded under
                 // the new sync setting.
-                alarmStore.eventCache.clear();
-                alarmStore.calendarCache.clear();
+                alarmStore.eventsByMonth.clear();
+                alarmStore.loadedMonths.clear();
             }
         });
 

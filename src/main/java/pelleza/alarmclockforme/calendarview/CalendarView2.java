@@ -21,7 +21,7 @@ public final class CalendarView2 extends RecyclerView {
         super(c, null);
         adapter = new YearListAdapter(c);
         // Three columns with four rows per screen lay a 12-month year out as a 3 x 4 grid.
-        setLayoutManager(new GridLayoutManager(3));
+        setLayoutManager(new GridLayoutManager(c, 3));
         setAdapter(adapter);
         adapter.onItemClickListener = new CalendarAdapter.OnItemClickListener() {
             @Override

@@ -16,7 +16,7 @@ import app.alarm.model.ReadableAlarm;
 
 import app.alarm.store.AlarmStore;
 
-import app.alarm.scheduler.AlarmScheduler;
+import util.AlarmScheduler;
 
 public class AlarmClockBroadcast extends BroadcastReceiver {
 

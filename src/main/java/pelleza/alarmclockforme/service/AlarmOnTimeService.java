@@ -24,19 +24,19 @@ public class AlarmOnTimeService  extends Service {
         // This is built in onCreate, so it is posted once per service instance, not on every start
         // command.
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).a(R.drawable.launcher_icon).a("alarm&clock");
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.launcher_icon).setContentTitle("alarm&clock");
         long nowTime = System.currentTimeMillis();
-        mBuilder.N.when = nowTime;
+        mBuilder.setWhen(nowTime);
         Intent intent = new Intent(this, AlarmNotificationClickReceiver.class);
         // Request code 3 keeps the body-click intent apart from the button intents, which use
         // codes 1 and 2.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.f = pendingIntent;
+        mBuilder.setContentIntent(pendingIntent);
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.alarm_ontime_notification);
         remoteViews.setOnClickPendingIntent(R.id.snap, createActionIntent(1));
         remoteViews.setOnClickPendingIntent(R.id.close, createActionIntent(2));
-        mBuilder.N.contentView = remoteViews;
-        Notification notification = mBuilder.b();
+        mBuilder.setContent(remoteViews);
+        Notification notification = mBuilder.build();
         // Id 7 differs from the foreground id 1, so this notification is posted separately.
         manager.notify(7, notification);
     }

@@ -182,13 +182,13 @@ public class BackActivity extends AppCompatActivity
 
     private void fetchExitData() {
 
-        // ApiClient.request is called off the main thread, so the callback and the parse it
+        // ApiClient.get is called off the main thread, so the callback and the parse it
         // triggers may run on this worker thread. That is why the adapter is attached through
         // runOnUiThread.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ApiClient.request("exit_9/" + AppSettings.notificationId, new ApiClient.ResponseCallback() {
+                ApiClient.get("exit_9/" + AppSettings.notificationId, new ApiClient.ResponseCallback() {
                     @Override
                     public void onResponse(int responseCode, String responseData) {
                         // The flag is set before parsing so that an empty "data" array from the
@@ -220,8 +220,8 @@ public class BackActivity extends AppCompatActivity
         // The progress dialog is reused across back presses. Its builder is replaced each time,
         // and it cannot be cancelled, so only the ad callbacks or the offline timer close it.
         String text = "Please wait...";
-        loadingDialogBuilder.message = text;
-        progressDialog.builder = loadingDialogBuilder;
+        loadingDialogBuilder.textContent = text;
+        progressDialog.dialogBuilder = loadingDialogBuilder;
         progressDialog.setCancelable(false);
         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -422,7 +422,7 @@ public class BackActivity extends AppCompatActivity
         moreAppsList=(RecyclerView)findViewById(R.id.grid_More_Apps);
         // The layout manager is configured before checkElapsedTime so that the adapter set by
         // parsing has somewhere to lay out.
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager();
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, 3);
         moreAppsList.setLayoutManager(layoutManager);
         exitDialogView = (LinearLayout) findViewById(R.id.exit_dialog);
         checkElapsedTime();

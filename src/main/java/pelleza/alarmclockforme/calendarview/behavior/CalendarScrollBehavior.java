@@ -23,8 +23,8 @@ public class CalendarScrollBehavior extends OffsetBehavior<RecyclerView> {
     }
 
     @Override
-    public final boolean a(View parent, View child) {
-        return child instanceof CalendarView;
+    public final boolean layoutDependsOn(CoordinatorLayout parent, RecyclerView child, View dependency) {
+        return dependency instanceof CalendarView;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class CalendarScrollBehavior extends OffsetBehavior<RecyclerView> {
         if (calendarHeight == 0) {
             // The calendar height is taken once, at the first layout that finds a non-zero value.
             // If no CalendarView is found, it stays 0 and the list is not moved.
-            List<View> list = parent.b(child);
+            List<View> list = parent.getDependencies(child);
             for (int i = 0, len = list.size(); i < len; i++) {
                 View view = list.get(i);
                 if (view instanceof CalendarView) { calendarHeight = view.getMeasuredHeight(); }

@@ -57,7 +57,7 @@ class OffsetBehavior<V extends View> extends CoordinatorLayout.Behavior<V> {
     }
 
     public void layoutChild(CoordinatorLayout parent, V child, int layoutDirection) {
-        parent.a(child, layoutDirection);
+        parent.onLayoutChild(child, layoutDirection);
     }
 
 }

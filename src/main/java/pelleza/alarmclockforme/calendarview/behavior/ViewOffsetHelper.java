@@ -1,6 +1,6 @@
 package pelleza.alarmclockforme.calendarview.behavior;
 
-import app.view.ViewOffsetUtils;
+import android.support.v4.view.ViewCompat;
 
 import android.view.View;
 
@@ -25,7 +25,7 @@ final class ViewOffsetHelper {
     final void updateOffsets() {
         // Shift by the gap between the wanted offset and the current one. For example, layoutTop
         // 100, top 130 and targetTop 50 gives a shift of +20.
-        ViewOffsetUtils.offsetTopAndBottom(view, targetTop - (view.getTop() - layoutTop));
-        ViewOffsetUtils.offsetLeftAndRight(view, targetLeft - (view.getLeft() - layoutLeft));
+        ViewCompat.offsetTopAndBottom(view, targetTop - (view.getTop() - layoutTop));
+        ViewCompat.offsetLeftAndRight(view, targetLeft - (view.getLeft() - layoutLeft));
     }
 }

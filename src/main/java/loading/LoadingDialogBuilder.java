@@ -1,0 +1,19 @@
+package loading;
+
+import android.content.Context;
+
+/**
+ * What a LoadingDialog shows: a gradient of backgroundGradientColors behind a spinner and
+ * textContent.
+ */
+public class LoadingDialogBuilder {
+    public Context context;
+    public int[] backgroundGradientColors = {0xFF373D4A, 0xFF373D4A};
+    public String textContent = "";
+    public DialogStyles.DialogStyle style = DialogStyles.DialogStyle.DEFAULT;
+    public DialogStyles.ProgressType progColor;
+
+    public LoadingDialogBuilder(Context context) {
+        this.context = context;
+    }
+}

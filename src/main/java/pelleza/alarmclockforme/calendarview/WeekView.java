@@ -1,0 +1,27 @@
+package pelleza.alarmclockforme.calendarview;
+
+import android.content.Context;
+
+/**
+ * One row of seven days starting on the week's first day; days of both months show.
+ */
+public final class WeekView extends MonthView {
+
+    WeekView(Context c, CalendarConfig config, int firstDay) {
+        super(c, config, firstDay, 1, 0);
+    }
+
+    /** Selects the day if it is in this week: with notify as a tap does, else only drawn so. */
+    public void selectDate(CalendarDate d, boolean notify) {
+        CalendarDate day = getDateAt(d);
+        if (day == null) {
+            return;
+        }
+        if (notify) {
+            select(day);
+        } else {
+            setSelectedCalendar(day);
+            invalidate();
+        }
+    }
+}

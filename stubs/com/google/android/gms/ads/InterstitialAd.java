@@ -1,0 +1,59 @@
+// Stand-in for Google Mobile Ads' InterstitialAd (com.google.android.gms.ads); it never touches the network.
+// A load fills on the main looper (c()); showing reports opened (d()) then closed (a()).
+// Field a keeps the short names the app calls: a.a() = is loaded, a.c() = show.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public final class InterstitialAd {
+    public final State a = new State();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private AdListener listener;
+    private boolean loaded;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                loaded = true;
+                if (listener != null) {
+                    listener.c();
+                }
+            }
+        });
+    }
+
+    public final class State {
+        public boolean a() {
+            return loaded;
+        }
+
+        public void c() {
+            if (!loaded) {
+                return;
+            }
+            loaded = false;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.d();
+                        listener.a();
+                    }
+                }
+            });
+        }
+    }
+}
