@@ -261,7 +261,7 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
         switch (v.getId()) {
             case R.id.tv_year_month_day:
                 // The date picker takes a 0-based month, hence getCurMonth() - 1.
-                DatePickerDialog dialog = new DatePickerDialog(this.getContext(), DatePickerDialog.THEME_HOLO_LIGHT, new DatePickerListener(this), calendarView.getCurYear(), calendarView.getCurMonth()-1, calendarView.getCurMonth());
+                DatePickerDialog dialog = new DatePickerDialog(this.getContext(), DatePickerDialog.THEME_HOLO_LIGHT, new DatePickerListener(this), calendarView.getCurYear(), calendarView.getCurMonth()-1, calendarView.getCurDay());
                 dialog.show();
                 break;
 

@@ -48,6 +48,18 @@ public class CalendarView extends FrameLayout {
                 monthPager.refreshMonth();
             }
         };
+        monthPager.pageListener = new MonthViewPager.PageListener() {
+            @Override
+            public void onDateSelected(CalendarDate d) {
+                if (config.selectListener != null) {
+                    config.selectListener.onCalendarSelect(d);
+                }
+            }
+
+            @Override
+            public void onWeekIndexChanged(int week) {
+            }
+        };
         yearSelectLayout.monthListener = new CalendarView2.OnMonthSelectedListener() {
             @Override
             public void onMonthSelected(int year, int month) {
@@ -84,6 +96,10 @@ public class CalendarView extends FrameLayout {
 
     public int getCurMonth() {
         return config.currentDate.month;
+    }
+
+    public int getCurDay() {
+        return config.currentDate.day;
     }
 
     public boolean isYearSelectLayoutVisible() {
