@@ -3,6 +3,7 @@ package pelleza.alarmclockforme.activity;
 import android.app.*;
 import android.content.*;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.*;
@@ -39,7 +40,14 @@ public class AlarmEditActivityTest {
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
         Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        online = net().getActiveNetworkInfo();
+        shadowOf(net()).setActiveNetworkInfo(null);
+    }
+
+    private NetworkInfo online;
+
+    private ConnectivityManager net() {
+        return (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     @Test
@@ -62,7 +70,8 @@ public class AlarmEditActivityTest {
         click(e, R.id.cl_edit_ring);
         shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
                 .putExtra("selectRingName", "Bell").putExtra("selectRingUrl", "/r/bell").putExtra("duration_position", 3));
-        save(e);
+        shadowOf(net()).setActiveNetworkInfo(online);
+        save(e); // online: it saves when the interstitial reports loaded
         assertTrue(e.isFinishing());
         Alarm a = new AlarmDao(app).loadAll().get(0);
         assertEquals("Run park 7:30 1,2,3,4,5,6 Mon,Tue,Wed,Thu,Fri,Sat 2 Bell /r/bell 3 true", a.title + " " + a.tag + " "
@@ -197,7 +206,7 @@ public class AlarmEditActivityTest {
     }
 
     private static void save(AlarmEditActivity e) {
-        click(e, R.id.tv_edit_save);
+        e.findViewById(R.id.tv_edit_save).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog && e.loadingDialog.isShowing());
         shadowOf(getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertFalse(e.loadingDialog.isShowing());
