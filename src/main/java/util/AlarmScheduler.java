@@ -7,13 +7,15 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
+import app.alarm.model.CalendarEvent;
 import app.alarm.model.ReadableAlarm;
 import pelleza.alarmclockforme.application.AlarmApplication;
 import pelleza.alarmclockforme.receiver.AlarmClockBroadcast;
 
 /**
  * Exact AlarmManager alarms that deliver the alarm to AlarmClockBroadcast. The request code is
- * the alarm's row id; a snooze uses the negated id.
+ * the alarm's row id; a snooze uses the negated id. A calendar event's intent has an action of
+ * its own, so an event and an alarm with the same id keep apart PendingIntents.
  */
 public final class AlarmScheduler {
 
@@ -23,6 +25,7 @@ public final class AlarmScheduler {
         Bundle bundle = new Bundle();
         bundle.putSerializable("alarm_clock", alarm);
         intent.putExtra("alarm_clock_bundle", bundle);
+        if (alarm instanceof CalendarEvent) intent.setAction("calendar_event");
         PendingIntent pi = PendingIntent.getBroadcast(context, (int) alarm.getRowId(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -186,7 +186,7 @@ public class AlarmStore {
 
     public final void insertAlarm(Alarm alarm) {
             new AlarmDao(context).insert(alarm);
-            refresh();
+            reloadAlarms();
     }
 
 

@@ -179,7 +179,10 @@ final class CalendarQuery {
         long endTime = 0;
         try {
             // Days from the first cell of the month grid to the given date, with Sunday-first
-            // weeks; e.g. week 2, Tuesday gives 7 + 2 = 9.
+            // weeks whatever the locale; e.g. week 2, Tuesday gives 7 + 2 = 9. The calendar is
+            // the loader's own copy.
+            calendar.setFirstDayOfWeek(Calendar.SUNDAY);
+            calendar.setMinimalDaysInFirstWeek(1);
             int count = ((calendar.get(Calendar.WEEK_OF_MONTH) - 1) * 7) + (calendar.get(Calendar.DAY_OF_WEEK) - 1);
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(calendar.getTimeInMillis() - (((long) count) * DateUtils.DAY_IN_MILLIS));

@@ -140,8 +140,8 @@ public class AlarmEditActivity extends BaseActivity {
             holder.deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Removing the last entry leaves the list empty, while saveAlarm reads
-                    // times.get(0).
+                    // Removing the last entry leaves the list empty; saveAlarm then takes the
+                    // same path as for an unparsable time.
                     times.remove(i);
                     TimeAdapter.this.notifyDataSetChanged();
                 }
@@ -566,8 +566,8 @@ public class AlarmEditActivity extends BaseActivity {
     }
 
     public final void saveAlarm() {
-        // Only the first listed time is stored. If the list is empty, get(0) throws.
-        String startTime = times.get(0);
+        // Only the first listed time is stored. An empty list is handled like an unparsable time.
+        String startTime = times.isEmpty() ? "" : times.get(0);
         if (calendar == null) {
             calendar = Calendar.getInstance();
             calendar.set(Calendar.SECOND, 0);
@@ -670,8 +670,8 @@ public class AlarmEditActivity extends BaseActivity {
                     if (data != null) {
                         String ringName = data.getStringExtra("selectRingName");
                         String ringUrl = data.getStringExtra("selectRingUrl");
-                        // The duration defaults to 1 when the picker returns no value.
-                        int pos = data.getIntExtra("duration_position", 1);
+                        // The alarm keeps its own duration when the picker returns no value.
+                        int pos = data.getIntExtra("duration_position", alarmEvent.duration);
                         // Only the in-memory alarm is changed here. Nothing is stored until the
                         // save runs.
                         if (alarmEvent != null) {

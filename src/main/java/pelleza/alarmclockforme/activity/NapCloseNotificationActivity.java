@@ -3,7 +3,7 @@ package pelleza.alarmclockforme.activity;
 import android.os.Bundle;
 
 import app.base.BaseActivity;
-import app.alarm.model.Alarm;
+import app.alarm.model.ReadableAlarm;
 
 import util.AlarmScheduler;
 
@@ -17,10 +17,10 @@ public class NapCloseNotificationActivity extends BaseActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Alarm notifyEvent = (Alarm) getIntent().getSerializableExtra(
+        ReadableAlarm notifyEvent = (ReadableAlarm) getIntent().getSerializableExtra(
                 "event");
         // Negates the row id to match the request code used when the snooze was scheduled.
-        AlarmScheduler.cancel((int) (-notifyEvent.rowId));
+        AlarmScheduler.cancel((int) (-notifyEvent.getRowId()));
         finish();
     }
 

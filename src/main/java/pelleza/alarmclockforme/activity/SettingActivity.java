@@ -109,7 +109,8 @@ public class SettingActivity extends BaseActivity {
                     if (ContextCompat.checkSelfPermission(SettingActivity.this, android.Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                         String permission[] = { Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR };
                         // While calendar access is missing, the setting is not saved. The
-                        // permission result sets the switch again, which re-enters this listener.
+                        // permission result sets the switch off and on again, which re-enters this
+                        // listener.
                         requestPermissions(permission, 1);
                         return;
                     }
@@ -158,6 +159,9 @@ public class SettingActivity extends BaseActivity {
                 // Re-checks the permission instead of reading grantResults. A denial unchecks the
                 // switch, and its listener then saves sync as off.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
+                    // The switch is already checked: it is unchecked first so that
+                    // setChecked(true) reaches the listener, which saves and drops the caches.
+                    syncSwitch.setChecked(false);
                     syncSwitch.setChecked(true);
                 } else {
                     Toast.makeText(SettingActivity.this, "permission denied", Toast.LENGTH_SHORT).show();

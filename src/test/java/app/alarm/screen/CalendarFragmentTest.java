@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Map;
 
 import app.alarm.model.Alarm;
@@ -199,6 +200,22 @@ public class CalendarFragmentTest {
         assertEquals(page + 12, f.calendarView.monthPager.getCurrentItem());
         assertEquals(3, f.selectedDate.get(Calendar.DAY_OF_MONTH));
         assertEquals(day.get(Calendar.YEAR) + 1, f.selectedDate.get(Calendar.YEAR));
+    }
+
+    @Test
+    public void mondayFirstLocaleStillListsTheFirstDaysOfAMonth() throws Exception {
+        Locale.setDefault(Locale.UK);
+        Calendar may1 = Calendar.getInstance();
+        may1.set(2026, Calendar.MAY, 1, 12, 0);
+        insertEvent("Fair", may1.getTimeInMillis());
+        CalendarFragment f = open();
+        click(f, R.id.tv_year_month_day);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(2026, Calendar.MAY, 12);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.waitFor(() -> store().isMonthLoaded(may1));
+        idle();
+        assertTrue(schemes(f).containsKey("20260501"));
     }
 
     @Test

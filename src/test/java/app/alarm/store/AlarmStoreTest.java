@@ -41,6 +41,17 @@ public class AlarmStoreTest {
     }
 
     @Test
+    public void alarmInsertedWhileAReloadRunsIsListed() {
+        AlarmStore store = AlarmStore.getInstance(app);
+        store.ready = false; // a reload is in flight
+        Alarm a = new Alarm();
+        a.title = "New";
+        a.weeks = "0,1,2,3,4,5,6";
+        store.insertAlarm(a);
+        assertEquals("New ", titles(store.getUpcoming()));
+    }
+
+    @Test
     public void nextTimeOfWeeklyAndOneOffAlarms() {
         Calendar at10 = Calendar.getInstance();
         int today = at10.get(DAY_OF_WEEK) - 1;

@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 import app.alarm.model.Alarm;
 import app.alarm.store.*;
 import host.CalendarProvider;
+import host.MediaProvider;
 import loading.LoadingDialog;
 import pelleza.alarmclockforme.*;
 import util.DateFormats;
@@ -145,6 +146,37 @@ public class AlarmEditActivityTest {
         assertFalse(scheduled(at));
         assertTrue(scheduled(at + 60000));
         assertEquals(countdown(at + 60000), text(home.get(), R.id.tv_next_alarm));
+    }
+
+    @Test
+    public void pickingOnlyATuneKeepsTheAlarmsDuration() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Alarm a = new Alarm();
+        a.title = "Tune";
+        a.weeks = "0,1,2,3,4,5,6";
+        a.duration = 3;
+        new AlarmDao(app).insert(a);
+        AlarmEditActivity e = open(new Intent(app, AlarmEditActivity.class).putExtra("eventBean", new AlarmDao(app).loadAll().get(0)));
+        click(e, R.id.cl_edit_ring);
+        ShadowActivity.IntentForResult pick = shadowOf(e).getNextStartedActivityForResult();
+        RingtoneSelectActivity picker = Robolectric.buildActivity(RingtoneSelectActivity.class, pick.intent).setup().get();
+        assertEquals("10 minutes", text(picker, R.id.tv_alarm_duration));
+        picker.finish(); // what back does
+        shadowOf(e).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        save(e);
+        assertEquals(3, new AlarmDao(app).loadAll().get(0).duration);
+    }
+
+    @Test
+    public void removingTheOnlyTimeThenSavingKeepsThePresetTime() throws Exception {
+        AlarmEditActivity e = open(new Intent(app, AlarmEditActivity.class));
+        Calendar in20 = Calendar.getInstance();
+        in20.add(MINUTE, 20);
+        ((RecyclerView) e.findViewById(R.id.recycler_time)).getChildAt(0).findViewById(R.id.iv_item_time_delete).performClick();
+        save(e);
+        assertTrue(e.isFinishing());
+        Alarm a = new AlarmDao(app).loadAll().get(0);
+        assertEquals(in20.get(HOUR_OF_DAY) + ":" + in20.get(MINUTE), a.startHour + ":" + a.startMinute);
     }
 
     private void alarm(String title, long startDate, String weeks, boolean onOff) {

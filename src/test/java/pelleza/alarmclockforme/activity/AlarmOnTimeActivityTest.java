@@ -47,7 +47,7 @@ public class AlarmOnTimeActivityTest {
         return a;
     }
 
-    private ActivityController<AlarmOnTimeActivity> ring(Alarm a) {
+    private ActivityController<AlarmOnTimeActivity> ring(ReadableAlarm a) {
         return Robolectric.buildActivity(AlarmOnTimeActivity.class,
                 new Intent(app, AlarmOnTimeActivity.class).putExtra("event", a)).setup();
     }
@@ -119,6 +119,19 @@ public class AlarmOnTimeActivityTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(NapCloseNotificationActivity.class.getName(), tap.getComponent().getClassName());
         assertTrue(Robolectric.buildActivity(NapCloseNotificationActivity.class, tap).setup().get().isFinishing());
+        assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void snoozedCalendarEventIsCancelledFromItsNotification() {
+        CalendarEvent event = new CalendarEvent();
+        event.eventId = 3;
+        event.title = "Dentist";
+        ActivityController<AlarmOnTimeActivity> c = ring(event);
+        drag(c.get(), false);
+        Notification n = assertSnoozed(0);
+        c.pause().stop().destroy();
+        Robolectric.buildActivity(NapCloseNotificationActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
         assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
     }
 

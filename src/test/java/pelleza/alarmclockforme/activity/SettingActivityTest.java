@@ -76,12 +76,15 @@ public class SettingActivityTest {
         assertFalse(sync.isChecked());
         assertFalse(config.getBoolean("sp_sync_calendar", true));
 
+        AlarmStore.getInstance(act).loadedMonths.put("2024-1", true); // visited while sync was off
+        act = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        sync = act.findViewById(R.id.switch_sync);
         sync.performClick();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR);
         act.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[]{0, 0});
         assertTrue(sync.isChecked());
-        c.pause().resume();
         assertTrue(AlarmApplication.isCalendarSyncEnabled());
+        assertTrue(AlarmStore.getInstance(act).loadedMonths.isEmpty());
 
         AlarmStore.getInstance(act).loadedMonths.put("2024-1", true);
         sync.performClick(); // with the permission: saved at once, calendar cache dropped

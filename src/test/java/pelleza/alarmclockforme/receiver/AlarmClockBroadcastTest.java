@@ -79,6 +79,18 @@ public class AlarmClockBroadcastTest {
     }
 
     @Test
+    public void calendarEventWithAnAlarmsIdKeepsItsOwnSchedule() {
+        CalendarEvent event = new CalendarEvent();
+        event.eventId = 4;
+        event.beginDate = System.currentTimeMillis() + 120000;
+        AlarmScheduler.schedule(alarm(0, "", System.currentTimeMillis() + 60000));
+        AlarmScheduler.schedule(event);
+        assertEquals(2, shadowOf(am).getScheduledAlarms().size());
+        AlarmScheduler.cancel(4);
+        assertEquals(event.beginDate, shadowOf(am).getNextScheduledAlarm().triggerAtTime);
+    }
+
+    @Test
     public void pastOneTimeAlarmIsNotRearmedAndUnknownModeDoesNothing() {
         scheduleAndFire(alarm(0, "", System.currentTimeMillis() - 60000));
         assertNotNull(shadowOf(app).getNextStartedActivity());
