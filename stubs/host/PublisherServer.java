@@ -1,7 +1,8 @@
 // Stand-in for the publisher's server behind AppSettings.serverUrl and storeGcmUrl; started by the
 // start and the tests on 127.0.0.1 only (no other network). GET .../splash_9/<id> and
 // .../exit_9/<id> answer the app-list JSON of the data file it is given (e.g. stubs/apps.json);
-// any other request is a report (AppInstallTask's): it is recorded as "METHOD uri\nbody" and
+// GET .../images/<name> (AppSettings' image bases) answers the PNG of that name from the icons/
+// folder beside the data file, or 404; any other request is a report (AppInstallTask's): it is recorded as "METHOD uri\nbody" and
 // answered 200.
 package host;
 
@@ -16,6 +17,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,10 +26,12 @@ import java.util.List;
 public final class PublisherServer implements HttpHandler {
     public final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
     private final byte[] appList;
+    private final Path icons;
     private final HttpServer server;
 
-    private PublisherServer(int port, byte[] appList) throws IOException {
+    private PublisherServer(int port, byte[] appList, Path icons) throws IOException {
         this.appList = appList;
+        this.icons = icons;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this);
         server.start();
@@ -35,7 +39,7 @@ public final class PublisherServer implements HttpHandler {
 
     /** Starts on the given port (0: any free one), answering the app list read from dataFile. */
     public static PublisherServer start(int port, String dataFile) throws IOException {
-        return new PublisherServer(port, Files.readAllBytes(Paths.get(dataFile)));
+        return new PublisherServer(port, Files.readAllBytes(Paths.get(dataFile)), Paths.get(dataFile).resolveSibling("icons"));
     }
 
     /** e.g. AppSettings.serverUrl = baseUrl() + "/api/service/app_link/". */
@@ -51,14 +55,23 @@ public final class PublisherServer implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] answer = new byte[0];
-        if (path.matches(".*/(splash_9|exit_9)/[^/]+")) {
+        int code = 200;
+        if (path.matches(".*/images/[^/]+")) {
+            Path icon = icons.resolve(path.substring(path.lastIndexOf('/') + 1));
+            if (Files.isRegularFile(icon)) {
+                answer = Files.readAllBytes(icon);
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+            } else {
+                code = 404;
+            }
+        } else if (path.matches(".*/(splash_9|exit_9)/[^/]+")) {
             answer = appList;
             exchange.getResponseHeaders().set("Content-Type", "application/json");
         } else {
             reports.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + "\n"
                     + new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
         }
-        exchange.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
+        exchange.sendResponseHeaders(code, answer.length == 0 ? -1 : answer.length);
         OutputStream out = exchange.getResponseBody();
         out.write(answer);
         out.close();

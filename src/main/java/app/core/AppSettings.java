@@ -11,6 +11,8 @@ public final class AppSettings {
     public static String appName = "Digital Alarm Clock";
     public static String serverUrl = "http://apps.example/api/service/app_link/";
     public static String storeGcmUrl = "http://apps.example/api/service/storeGCM/publisher";
+    public static String moreAppsImageUrl = "http://moreapps.example/images/";
+    public static String exitAppsImageUrl = "http://studio.example/media/images/";
     public static String playStoreUrl = "https://play.google.com/store/apps/details?id=com.example.alarmclock";
     public static String developerUrl = "https://play.google.com/store/apps/developer?id=Example+Developer";
     public static String blogUrl = " https://developer-blog.example/";

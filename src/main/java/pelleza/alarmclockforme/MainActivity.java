@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     String appIcon = jsonObject.getString("icon");
                     // Only the icon file name comes from the server; it is appended to a fixed
                     // image base path.
-                    iconUrls.add("http://moreapps.example/images/".concat(String.valueOf(appIcon)));
+                    iconUrls.add(AppSettings.moreAppsImageUrl.concat(String.valueOf(appIcon)));
                     appNames.add(appName);
                     appLinks.add(appLink);
                 }

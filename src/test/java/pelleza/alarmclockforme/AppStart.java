@@ -43,6 +43,8 @@ public class AppStart {
         PublisherServer server = PublisherServer.start(0, "stubs/apps.json");
         AppSettings.serverUrl = server.baseUrl() + "/api/service/app_link/";
         AppSettings.storeGcmUrl = server.baseUrl() + "/api/service/storeGCM/publisher";
+        AppSettings.moreAppsImageUrl = server.baseUrl() + "/images/";
+        AppSettings.exitAppsImageUrl = server.baseUrl() + "/media/images/";
         Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         return server;
@@ -69,7 +71,7 @@ public class AppStart {
         final Activity start = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         waitFor(() -> ((android.support.v7.widget.RecyclerView) start.findViewById(R.id.grid_More_Apps))
                 .getAdapter() != null);
-        shadowOf(getMainLooper()).idle();
+        waitFor(() -> ((android.widget.ImageView) start.findViewById(R.id.iv_app_icon)).getDrawable() != null);
         show("start", start);
         server.stop();
     }

@@ -140,7 +140,7 @@ public class BackActivity extends AppCompatActivity
                         String intent_str=jsonObject.getString("icon");
                         // The server sends only an icon file name, so the fixed media prefix is
                         // prepended here.
-                        iconUrls.add("http://studio.example/media/images/"+intent_str);
+                        iconUrls.add(AppSettings.exitAppsImageUrl+intent_str);
                         appNames.add(app_name);
                         appLinks.add(app_link);
 

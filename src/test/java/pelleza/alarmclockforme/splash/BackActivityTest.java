@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +30,7 @@ import static android.os.Looper.getMainLooper;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +69,9 @@ public class BackActivityTest {
         RecyclerView grid = back.findViewById(R.id.grid_More_Apps);
         AppStart.waitFor(() -> grid.getAdapter() != null);
         assertEquals(4, grid.getAdapter().getItemCount());
+        ImageView icon = grid.getChildAt(0).findViewById(R.id.iv_app_icon);
+        AppStart.waitFor(() -> icon.getDrawable() != null); // app1.png from the publisher's image base
+        assertNotNull(icon.getDrawable());
         assertTrue(PreferenceStore.getValue("exit_json").contains("Sample Flashlight"));
         pass(100);
         Dialog rate = ShadowDialog.getLatestDialog();
