@@ -59,17 +59,11 @@ public final class CalendarConfig {
 
     public CalendarDate createCurrentDate() {
         Calendar now = Calendar.getInstance();
-        CalendarDate d = new CalendarDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
-        d.currentDay = true;
-        return d;
+        return new CalendarDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
     }
 
-    /** Gives the selected day its today flag and the scheme it has in the marked days. */
+    /** Called after the selection changes; the views read the selection when they draw. */
     public void refresh() {
-        CalendarDate scheme = schemeDates == null ? null : schemeDates.get(currentDate.toString());
-        currentDate.currentDay = currentDate.equals(selectedDate);
-        currentDate.schemeColor = scheme == null ? 0 : scheme.schemeColor;
-        currentDate.schemeText = scheme == null ? null : scheme.schemeText;
     }
 
     boolean isInRange(CalendarDate d) {

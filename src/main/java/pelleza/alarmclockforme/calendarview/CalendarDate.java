@@ -31,11 +31,6 @@ public final class CalendarDate {
         return year == d.year && month == d.month && day == d.day;
     }
 
-    @Override
-    public int hashCode() {
-        return year * 10000 + month * 100 + day;
-    }
-
     /** yyyyMMdd, the key of the scheme date map. */
     @Override
     public String toString() {

@@ -28,26 +28,9 @@ public class CalendarView extends FrameLayout {
         weekPager.setVisibility(GONE);
         yearSelectLayout = new YearSelectLayout(c, config);
         yearSelectLayout.setVisibility(GONE);
-        yearSelectLayout.setBackgroundColor(0xffffffff);
         addView(monthPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(weekPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(yearSelectLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        config.updateListener = new CalendarConfig.UpdateListener() {
-            @Override
-            public void updateSelected(CalendarDate d, boolean isClick) {
-                weekPager.setCurrentDate(d, false);
-            }
-
-            @Override
-            public void updateWeek(CalendarDate d, boolean isClick) {
-                int position = CalendarUtil.getMonthIndex(d.year, d.month, config.minYear, config.minMonth);
-                if (monthPager.getCurrentItem() != position) {
-                    monthPager.ignoreScroll = true;
-                    monthPager.setCurrentItem(position, false);
-                }
-                monthPager.refreshMonth();
-            }
-        };
         monthPager.pageListener = new MonthViewPager.PageListener() {
             @Override
             public void onDateSelected(CalendarDate d) {

@@ -101,29 +101,14 @@ public class MonthView extends View {
         return true;
     }
 
-    /**
-     * Makes the day the selection, redraws the pager and tells the listeners; the selection is told
-     * before the other pager follows, which may report a new month.
-     */
+    /** Makes the day the selection, redraws the pager and tells the listener. */
     void select(CalendarDate d) {
         config.currentDate = d;
         config.targetDate = d;
         config.refresh();
-        if (month == 0) {
-            ((WeekViewPager) getParent()).refreshWeek();
-        } else {
-            ((MonthViewPager) getParent()).refreshMonth();
-        }
+        ((MonthViewPager) getParent()).refreshMonth();
         if (config.selectListener != null) {
             config.selectListener.onCalendarSelect(d);
-        }
-        if (config.updateListener == null) {
-            return;
-        }
-        if (month == 0) {
-            config.updateListener.updateWeek(d, true);
-        } else {
-            config.updateListener.updateSelected(d, true);
         }
     }
 }

@@ -62,9 +62,6 @@ public final class MonthViewPager extends ViewPager {
                     config.targetDate = d;
                     config.refresh();
                     refreshMonth();
-                    if (config.updateListener != null) {
-                        config.updateListener.updateSelected(d, false);
-                    }
                 }
                 // The selection goes first, so a listener that moves its own date into the new month
                 // has a day that the month holds.

@@ -11,17 +11,13 @@ public final class WeekView extends MonthView {
         super(c, config, firstDay, 1, 0);
     }
 
-    /** Selects the day if it is in this week: with notify as a tap does, else only drawn so. */
+    /** Draws the day as selected if it is in this week; callers pass notify false. */
     public void selectDate(CalendarDate d, boolean notify) {
         CalendarDate day = getDateAt(d);
         if (day == null) {
             return;
         }
-        if (notify) {
-            select(day);
-        } else {
-            setSelectedCalendar(day);
-            invalidate();
-        }
+        setSelectedCalendar(day);
+        invalidate();
     }
 }
