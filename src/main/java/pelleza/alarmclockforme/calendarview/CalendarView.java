@@ -16,10 +16,6 @@ public class CalendarView extends FrameLayout {
     public final WeekViewPager weekPager;
     public final YearSelectLayout yearSelectLayout;
 
-    public CalendarView(Context c) {
-        this(c, null);
-    }
-
     public CalendarView(Context c, AttributeSet a) {
         super(c, a);
         config = new CalendarConfig(c);

@@ -22,10 +22,6 @@ public final class YearView extends View {
     private CalendarConfig config;
     private int rows;
 
-    public YearView(Context c) {
-        this(c, null);
-    }
-
     public YearView(Context c, AttributeSet a) {
         super(c, a);
         dayTextPaint.setTextAlign(Paint.Align.CENTER);

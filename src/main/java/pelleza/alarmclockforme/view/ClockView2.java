@@ -33,10 +33,6 @@ public class ClockView2 extends View {
         }
     };
 
-    public ClockView2(Context context) {
-        this(context, null);
-    }
-
     public ClockView2(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStrokeCap(Paint.Cap.ROUND);

@@ -29,10 +29,6 @@ public class DragOptView extends View {
     private float downX;
     private float offset;
 
-    public DragOptView(Context context) {
-        this(context, null);
-    }
-
     public DragOptView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);
