@@ -47,9 +47,7 @@ public class CalendarProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        String table = uri.getPathSegments().get(0);
-        addMissingColumns(db, table, values);
-        return ContentUris.withAppendedId(uri, db.insert(table, null, values));
+        return ContentUris.withAppendedId(uri, db.insert(uri.getPathSegments().get(0), null, values));
     }
 
     @Override
@@ -65,17 +63,6 @@ public class CalendarProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return null;
-    }
-
-    /** Other columns the provider has (e.g. hasAlarm) are kept as given. */
-    static void addMissingColumns(SQLiteDatabase db, String table, ContentValues values) {
-        Cursor c = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
-        for (String key : values.keySet()) {
-            if (c.getColumnIndex(key) < 0) {
-                db.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + key + "\"");
-            }
-        }
-        c.close();
     }
 
     static String[] prepend(String[] args, String... first) {

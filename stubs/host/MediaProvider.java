@@ -36,7 +36,6 @@ public class MediaProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         values = new ContentValues(values);
         values.put("volume", uri.getPathSegments().get(0));
-        CalendarProvider.addMissingColumns(db, "audio", values);
         return ContentUris.withAppendedId(uri, db.insert("audio", null, values));
     }
 
