@@ -31,20 +31,11 @@ public class LoadingDialog extends Dialog {
     protected void onStart() {
         super.onStart();
         Context context = getContext();
-        LoadingDialogBuilder b = dialogBuilder != null ? dialogBuilder : new LoadingDialogBuilder(context);
+        LoadingDialogBuilder b = dialogBuilder;
         int pad = DensityUtils.dpToPx(context, 24);
 
-        GradientDrawable background;
-        if (b.backgroundGradientColors != null && b.backgroundGradientColors.length > 1) {
-            background = new GradientDrawable(GradientDrawable.Orientation.TL_BR, b.backgroundGradientColors);
-        } else {
-            background = new GradientDrawable();
-            background.setColor(b.backgroundGradientColors != null && b.backgroundGradientColors.length == 1
-                    ? b.backgroundGradientColors[0] : 0xFF373D4A);
-        }
-        if (b.style == DialogStyles.DialogStyle.DEFAULT) {
-            background.setCornerRadius(DensityUtils.dpToPx(context, 8));
-        }
+        GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.TL_BR, b.backgroundGradientColors);
+        background.setCornerRadius(DensityUtils.dpToPx(context, 8));
 
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.HORIZONTAL);

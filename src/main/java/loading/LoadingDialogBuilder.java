@@ -7,13 +7,11 @@ import android.content.Context;
  * textContent.
  */
 public class LoadingDialogBuilder {
-    public Context context;
     public int[] backgroundGradientColors = {0xFF373D4A, 0xFF373D4A};
     public String textContent = "";
     public DialogStyles.DialogStyle style = DialogStyles.DialogStyle.DEFAULT;
     public DialogStyles.ProgressType progColor;
 
     public LoadingDialogBuilder(Context context) {
-        this.context = context;
     }
 }
