@@ -52,10 +52,8 @@ public final class RingtoneStore {
         }
         if (vibrate) {
             Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-            if (vibrator != null) {
-                vibrator.vibrate(new long[]{0, 800, 800}, 0);
-                vibrating = true;
-            }
+            vibrator.vibrate(new long[]{0, 800, 800}, 0);
+            vibrating = true;
         }
     }
 
@@ -69,7 +67,7 @@ public final class RingtoneStore {
         }
         if (vibrating) {
             Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-            if (vibrator != null) vibrator.cancel();
+            vibrator.cancel();
             vibrating = false;
         }
     }

@@ -24,7 +24,7 @@ public final class AppInstallTask extends AsyncTask<String, Void, Void> {
     protected Void doInBackground(String... appNames) {
         HttpURLConnection connection = null;
         try {
-            String form = "app_name=" + URLEncoder.encode(appNames.length > 0 ? appNames[0] : "", "UTF-8")
+            String form = "app_name=" + URLEncoder.encode(appNames[0], "UTF-8")
                     + "&package_name=" + URLEncoder.encode(context.getPackageName(), "UTF-8");
             connection = (HttpURLConnection) new URL(AppSettings.storeGcmUrl).openConnection();
             connection.setConnectTimeout(15000);

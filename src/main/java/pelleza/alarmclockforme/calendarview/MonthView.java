@@ -89,7 +89,7 @@ public class MonthView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        if (e.getAction() == MotionEvent.ACTION_UP && getWidth() > 0 && getHeight() > 0) {
+        if (e.getAction() == MotionEvent.ACTION_UP) {
             int col = (int) (e.getX() * 7 / getWidth());
             int row = (int) (e.getY() * rows / getHeight());
             int i = row * 7 + col;

@@ -45,15 +45,12 @@ public final class YearView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (calendar == null || rows == 0) {
-            return;
-        }
         float cellWidth = getWidth() / 7f;
         float rowHeight = getHeight() / (float) rows;
         for (int day = 1; day <= count; day++) {
             int cell = diff + day - 1;
             String key = new CalendarDate(calendar.year, calendar.month, day).toString();
-            boolean marked = config != null && config.schemeDates != null && config.schemeDates.containsKey(key);
+            boolean marked = config.schemeDates != null && config.schemeDates.containsKey(key);
             Paint paint = marked ? schemeTextPaint : dayTextPaint;
             canvas.drawText(String.valueOf(day), (cell % 7 + 0.5f) * cellWidth,
                     (cell / 7 + 0.5f) * rowHeight - (paint.ascent() + paint.descent()) / 2, paint);

@@ -61,7 +61,6 @@ public class ClockView2 extends View {
         float cx = getWidth() / 2f;
         float cy = getHeight() / 2f;
         float r = Math.min(cx, cy) * 0.9f;
-        if (r <= 0) return;
         float density = getResources().getDisplayMetrics().density;
 
         paint.setStyle(Paint.Style.STROKE);

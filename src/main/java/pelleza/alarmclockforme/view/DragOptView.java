@@ -87,7 +87,6 @@ public class DragOptView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         float r = radius();
-        if (r <= 0) return;
         float cy = getHeight() / 2f;
         track.set(0, cy - r, getWidth(), cy + r);
         paint.setColor(0x66000000);
