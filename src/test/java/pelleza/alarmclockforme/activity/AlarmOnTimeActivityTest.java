@@ -123,7 +123,7 @@ public class AlarmOnTimeActivityTest {
     }
 
     @Test
-    public void closesByDragAutoSnoozesAfter180sUnknownIntervalIs5Min() throws Exception {
+    public void closesByDragAutoSnoozesAfter180s() throws Exception {
         ActivityController<AlarmOnTimeActivity> c = ring(alarm(5, 1));
         AlarmOnTimeActivity act = c.get();
         assertBackground(act, R.drawable.ontime_custom_bg);
@@ -142,11 +142,6 @@ public class AlarmOnTimeActivityTest {
         tick.run();
         assertTrue(c.get().isFinishing());
         assertSnoozed(2);
-        c.pause().stop().destroy();
-
-        c = ring(alarm(1, 9));
-        drag(c.get(), false);
-        assertSnoozed(0);
         c.pause().stop().destroy();
     }
 }

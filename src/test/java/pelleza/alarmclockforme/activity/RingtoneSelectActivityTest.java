@@ -125,15 +125,9 @@ public class RingtoneSelectActivityTest {
         for (String group : new String[]{"Local music", "System music", "App ringtones"}) tap(group);
         assertEquals(Arrays.asList("App ringtones", "default", "System music", "Beep", "Chime",
                 "Local music", "Song", "my.tune"), rows());
-    }
-
-    @Test
-    public void tapOnGroupOpensOrClosesIt() throws Exception {
-        open(null);
-        tap("App ringtones");
-        assertEquals(Arrays.asList("App ringtones", "default", "System music"), rows());
-        tap("App ringtones");
-        assertEquals(Arrays.asList("App ringtones", "System music"), rows());
+        tap("App ringtones"); // a second tap closes the group
+        assertEquals(Arrays.asList("App ringtones", "System music", "Beep", "Chime",
+                "Local music", "Song", "my.tune"), rows());
     }
 
     @Test
@@ -155,19 +149,19 @@ public class RingtoneSelectActivityTest {
         pickDuration(0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("1 minute", duration.getText().toString());
+        picker.finish(); // what back does; Robolectric's onBackPressed skips the override
+        assertEquals(0, shadowOf(picker).getResultIntent().getIntExtra("duration_position", -1));
     }
 
     @Test
-    public void backReturnsNameUriAndDuration() throws Exception {
+    public void backReturnsNameAndUri() throws Exception {
         open(null);
         tap("System music");
         tap("Beep");
-        pickDuration(2);
         picker.finish(); // what back does; Robolectric's onBackPressed skips the override
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals(1, shadowOf(picker).getResultCode());
         assertEquals("Beep", result.getStringExtra("selectRingName"));
         assertEquals(BEEP, result.getStringExtra("selectRingUrl"));
-        assertEquals(2, result.getIntExtra("duration_position", -1));
     }
 }
