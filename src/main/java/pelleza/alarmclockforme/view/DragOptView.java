@@ -29,10 +29,6 @@ public class DragOptView extends View {
     private float downX;
     private float offset;
 
-    public DragOptView(Context context) {
-        this(context, null);
-    }
-
     public DragOptView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);
@@ -91,7 +87,6 @@ public class DragOptView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         float r = radius();
-        if (r <= 0) return;
         float cy = getHeight() / 2f;
         track.set(0, cy - r, getWidth(), cy + r);
         paint.setColor(0x66000000);
