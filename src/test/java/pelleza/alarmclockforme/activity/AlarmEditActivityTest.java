@@ -24,6 +24,7 @@ import host.CalendarProvider;
 import host.MediaProvider;
 import loading.LoadingDialog;
 import pelleza.alarmclockforme.*;
+import pelleza.alarmclockforme.application.AlarmApplication;
 import util.DateFormats;
 
 import static android.os.Looper.getMainLooper;
@@ -170,13 +171,12 @@ public class AlarmEditActivityTest {
     @Test
     public void removingTheOnlyTimeThenSavingKeepsThePresetTime() throws Exception {
         AlarmEditActivity e = open(new Intent(app, AlarmEditActivity.class));
-        Calendar in20 = Calendar.getInstance();
-        in20.add(MINUTE, 20);
-        ((RecyclerView) e.findViewById(R.id.recycler_time)).getChildAt(0).findViewById(R.id.iv_item_time_delete).performClick();
+        View row = ((RecyclerView) e.findViewById(R.id.recycler_time)).getChildAt(0);
+        String preset = ((TextView) row.findViewById(R.id.tv_item_time)).getText().toString();
+        row.findViewById(R.id.iv_item_time_delete).performClick();
         save(e);
         assertTrue(e.isFinishing());
-        Alarm a = new AlarmDao(app).loadAll().get(0);
-        assertEquals(in20.get(HOUR_OF_DAY) + ":" + in20.get(MINUTE), a.startHour + ":" + a.startMinute);
+        assertEquals(preset, AlarmApplication.getTimeFormat().format(new AlarmDao(app).loadAll().get(0).startDate));
     }
 
     private void alarm(String title, long startDate, String weeks, boolean onOff) {
