@@ -26,7 +26,7 @@ public final class ApiClient {
             connection.setReadTimeout(15000);
             code = connection.getResponseCode();
             InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            body = readAll(in);
+            body = in == null ? "" : readAll(in);
         } catch (IOException e) {
             code = -1;
             body = "";

@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetSocketAddress;
 
 import app.core.AppSettings;
 import app.core.PreferenceStore;
@@ -107,6 +111,27 @@ public class BackActivityTest {
         pass(200);
         assertEquals(rate, ShadowDialog.getLatestDialog());
         assertFalse(rate.isShowing());
+    }
+
+    @Test
+    public void serverErrorWithoutBodyStillStoresAnEmptyListAndItsTime() throws Exception {
+        String[] body = {null};
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            String answer = body[0];
+            exchange.sendResponseHeaders(503, answer == null ? -1 : answer.length());
+            if (answer != null) exchange.getResponseBody().write(answer.getBytes());
+            exchange.close();
+        });
+        failing.start();
+        AppSettings.serverUrl = "http://127.0.0.1:" + failing.getAddress().getPort() + "/";
+        Robolectric.buildActivity(BackActivity.class).setup();
+        AppStart.waitFor(() -> !PreferenceStore.getValue("time_of_get_app_EXIT").isEmpty());
+        assertFalse(PreferenceStore.getValue("time_of_get_app_EXIT").isEmpty());
+        assertEquals("", PreferenceStore.getValue("exit_json"));
+        body[0] = "{}"; // an empty body fetches again; a body without "data" ends that
+        AppStart.waitFor(() -> "{}".equals(PreferenceStore.getValue("exit_json")));
+        failing.stop(0);
     }
 
     @Test
