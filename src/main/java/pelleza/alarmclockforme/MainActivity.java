@@ -46,6 +46,7 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -166,8 +167,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else {
-            // No cache at all: fetch regardless of the network check made by the caller.
+        } else if (!splashLoaded) {
+            // No cache at all: fetch regardless of the network check made by the caller, once, as
+            // for an empty "data" list, so an empty answer is not fetched again and again.
             fetchSplashData();
         }
     }
@@ -187,9 +189,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         splashLoaded = true;
                         System.out.println("Response-".concat(String.valueOf(responseData)));
                         System.out.println("Code-".concat(String.valueOf(responseCode)));
-                        // The raw response is cached as-is and the stamp is reset to now, so the
-                        // following checkSplashAge sees age 0 and reads this cache.
-                        PreferenceStore.putValue("splash1_json", responseData);
+                        // A good response is cached as-is, and the stamp is reset to now, so the
+                        // following checkSplashAge sees age 0 and reads this cache (or the one
+                        // kept from before an error answer).
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
+                            PreferenceStore.putValue("splash1_json", responseData);
+                        }
                         Calendar cal = Calendar.getInstance();
                         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                         String date = sdf.format(cal.getTime());

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,8 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.core.AppSettings;
 import app.core.PreferenceStore;
@@ -105,6 +109,25 @@ public class MainActivityTest {
         assertEquals(4, shownWithCacheStamped(hoursAgo(-2, 0)));
         offline();
         assertEquals(1, shownWithCacheStamped(hoursAgo(7, 0)));
+    }
+
+    @Test
+    public void emptyAnswerIsFetchedOnceNotAgainAndAgain() throws Exception {
+        AtomicInteger fetches = new AtomicInteger();
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/splash_9/", exchange -> {
+            fetches.incrementAndGet();
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        AppSettings.serverUrl = "http://127.0.0.1:" + empty.getAddress().getPort() + "/";
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppStart.waitFor(() -> !PreferenceStore.getValue(STAMP).isEmpty());
+        Thread.sleep(500);
+        empty.stop(0);
+        assertFalse(PreferenceStore.getValue(STAMP).isEmpty());
+        assertEquals(1, fetches.get());
     }
 
     @Test

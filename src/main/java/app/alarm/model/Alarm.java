@@ -57,7 +57,8 @@ public final class Alarm implements ReadableAlarm {
     }
 
     /**
-     * Equality goes by rowId only, so two unsaved alarms (rowId 0) compare equal.
+     * Equality goes by rowId only, and so does the hash, so two unsaved alarms (rowId 0) compare
+     * equal.
      */
     @Override
     public final boolean equals(Object obj) {
@@ -68,6 +69,11 @@ public final class Alarm implements ReadableAlarm {
         return obj != null
                 && getClass() == obj.getClass()
                 && rowId == ((Alarm) obj).rowId;
+    }
+
+    @Override
+    public final int hashCode() {
+        return (int) (rowId ^ (rowId >>> 32));
     }
 
     /**

@@ -38,8 +38,8 @@ public final class CalendarEvent implements ReadableAlarm {
     }
 
     /**
-     * Equality goes by eventId only; CalendarQuery relies on this to skip repeated instances of
-     * one event.
+     * Equality goes by eventId only, and so does the hash; CalendarQuery relies on this to skip
+     * repeated instances of one event.
      */
     @Override
     public final boolean equals(Object obj) {
@@ -50,6 +50,11 @@ public final class CalendarEvent implements ReadableAlarm {
         return obj != null
                 && getClass() == obj.getClass()
                 && eventId == ((CalendarEvent) obj).eventId;
+    }
+
+    @Override
+    public final int hashCode() {
+        return (int) (eventId ^ (eventId >>> 32));
     }
 
     @Override

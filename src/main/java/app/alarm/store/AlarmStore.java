@@ -19,11 +19,12 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide singleton holding stored alarms, upcoming calendar reminders and per-month calendar
@@ -43,12 +44,12 @@ public class AlarmStore {
     /**
      * Month key to (day string from DateFormats.dayFormat to the events on that day).
      */
-    public Map<String, TreeMap<String, List<ReadableAlarm>>> eventsByMonth = new HashMap<>();
+    public Map<String, TreeMap<String, List<ReadableAlarm>>> eventsByMonth = new ConcurrentHashMap<>();
     /**
      * Absent means never requested, false means a load is in flight, and true means eventsByMonth
      * holds the result.
      */
-    public Map<String, Boolean> loadedMonths = new HashMap<>();
+    public Map<String, Boolean> loadedMonths = new ConcurrentHashMap<>();
     /**
      * Calendar.MONTH is 0-based, so 1 is added. A Calendar in March of year Y gives "Y-3", with no
      * zero padding. Day and time do not affect the key.
@@ -71,7 +72,7 @@ public class AlarmStore {
 
     private DateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
-    private List<CalendarEvent> reminders = new ArrayList<>();
+    private List<CalendarEvent> reminders = new CopyOnWriteArrayList<>();
     private Handler handler = new Handler();
 
 
@@ -80,9 +81,9 @@ public class AlarmStore {
      */
     public boolean ready=true;
 
-    public static long nextTime(Context context, final long fromTime)
+    public static long nextTime(Context context, final long eventId)
     {
-        return CalendarQuery.getBeginTime(context,fromTime);
+        return CalendarQuery.getBeginTime(context,eventId);
 
     }
 
@@ -176,7 +177,7 @@ public class AlarmStore {
     }
 
 
-    private List<Alarm> alarms=new ArrayList<>();
+    private List<Alarm> alarms=new CopyOnWriteArrayList<>();
 
 
     public final void reloadAlarms() {

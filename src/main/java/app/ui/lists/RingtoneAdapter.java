@@ -107,9 +107,9 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // 标题显示
                 childHolder.titleView.setText(pair.key);
 
-                // Selection is matched by display name, not by Uri, so two ringtones with the same
-                // key would both appear selected.
-                if (pair.key.equals(this.selectedName)) {
+                // Selection is matched by Uri when one is known, so two ringtones with the same
+                // name are told apart; else by display name.
+                if (selectedUri != null ? selectedUri.equals(pair.value) : pair.key.equals(this.selectedName)) {
                     childHolder.titleView.setSelected(true);
                     childHolder.iconView.setVisibility(View.VISIBLE);
                 } else {

@@ -108,9 +108,8 @@ public class AlarmOnTimeActivity extends BaseActivity {
         gifView = findViewById(R.id.iv_gif);
         dragOptView = findViewById(R.id.drag_opt);
         View bgView = findViewById(R.id.ontime_bg);
-        // This runs even when the extra is missing, so a null alarm throws here. The null checks
-        // before and after cannot prevent it.
-        int type = alarmClock.getType();
+        // Without the alarm extra the screen takes the custom background, as a calendar event does.
+        int type = alarmClock != null ? alarmClock.getType() : -1;
         if (type != -1) {
             switch (type) {
                 case 1:
@@ -147,13 +146,15 @@ public class AlarmOnTimeActivity extends BaseActivity {
                     amPmStartIndex, styledString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         timeView.setText(styledString);
-        nameView.setText(alarmClock.getTitle());
-        tagView.setText(alarmClock.getLabel());
+        if (alarmClock != null) {
+            nameView.setText(alarmClock.getTitle());
+            tagView.setText(alarmClock.getLabel());
+        }
 
         dragOptView.setDragListener(new DragOptView.DragListener() {
             @Override
             public void onNap() {
-                startNapAlarm(AlarmOnTimeActivity.this);
+                if (alarmClock != null) startNapAlarm(AlarmOnTimeActivity.this);
                 finish();
             }
 
@@ -343,7 +344,7 @@ public class AlarmOnTimeActivity extends BaseActivity {
         // Uses the row id as the notification id, the same id onCreate cancels when the alarm
         // rings again.
         int notifyId = (int) activity.alarmClock.getRowId();
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(activity)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(activity, AlarmApplication.NOTIFICATION_CHANNEL)
                 .setContentIntent(dontCloseIntent)
                 .setDeleteIntent(dontCloseIntent)
                 .setContentTitle(activity.alarmClock.getTitle())

@@ -1,10 +1,13 @@
 package pelleza.alarmclockforme.application;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -18,6 +21,12 @@ import util.PrefsHelper;
  */
 public class AlarmApplication extends Application {
 
+    /**
+     * The channel of the ringing and snooze notifications; from Android 8 a notification without
+     * one is dropped.
+     */
+    public static final String NOTIFICATION_CHANNEL = "alarm";
+
     private static Context context;
     private static int volume;
     private static boolean vibration;
@@ -29,6 +38,10 @@ public class AlarmApplication extends Application {
         super.onCreate();
         context = getApplicationContext();
         loadSettings();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                    NOTIFICATION_CHANNEL, "alarm&clock", NotificationManager.IMPORTANCE_HIGH));
+        }
     }
 
     public static Context getContext() {

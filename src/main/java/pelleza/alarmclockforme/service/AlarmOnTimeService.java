@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import pelleza.alarmclockforme.R;
+import pelleza.alarmclockforme.application.AlarmApplication;
 import pelleza.alarmclockforme.receiver.AlarmNotificationClickReceiver;
 
 public class AlarmOnTimeService  extends Service {
@@ -24,7 +25,7 @@ public class AlarmOnTimeService  extends Service {
         // This is built in onCreate, so it is posted once per service instance, not on every start
         // command.
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.launcher_icon).setContentTitle("alarm&clock");
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, AlarmApplication.NOTIFICATION_CHANNEL).setSmallIcon(R.drawable.launcher_icon).setContentTitle("alarm&clock");
         long nowTime = System.currentTimeMillis();
         mBuilder.setWhen(nowTime);
         Intent intent = new Intent(this, AlarmNotificationClickReceiver.class);
@@ -54,16 +55,20 @@ public class AlarmOnTimeService  extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 // The id must be non-zero. Skipping this call after startForegroundService makes
-                // the system stop the app.
-                startForeground(1, new Notification());
+                // the system stop the app, and so does a notification without channel or icon.
+                startForeground(1, new NotificationCompat.Builder(this, AlarmApplication.NOTIFICATION_CHANNEL)
+                        .setSmallIcon(R.drawable.launcher_icon).build());
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         }
 
-        intent.getSerializableExtra("event");
-        intent.getBundleExtra("bundle");
+        // A sticky service that the system restarts gets no intent.
+        if (intent != null) {
+            intent.getSerializableExtra("event");
+            intent.getBundleExtra("bundle");
+        }
         return super.onStartCommand(intent,flags,startId);
     }
 

@@ -47,6 +47,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -166,8 +167,10 @@ public class BackActivity extends AppCompatActivity
                 e.printStackTrace();
             }
         }
-        else
+        else if(!exitDataLoaded)
         {
+            // As for an empty "data" list, a missing list is fetched once, so an empty answer is
+            // not fetched again and again.
             fetchExitData();
         }
     }
@@ -191,15 +194,18 @@ public class BackActivity extends AppCompatActivity
                 ApiClient.get("exit_9/" + AppSettings.notificationId, new ApiClient.ResponseCallback() {
                     @Override
                     public void onResponse(int responseCode, String responseData) {
-                        // The flag is set before parsing so that an empty "data" array from the
-                        // server does not make parseExitJson start yet another fetch, which would
-                        // loop.
+                        // The flag is set before parsing so that an empty answer or "data" array
+                        // from the server does not make parseExitJson start yet another fetch,
+                        // which would loop.
                         exitDataLoaded = true;
                         System.out.println("Response-" + responseData);
                         System.out.println("Code-" + responseCode);
-                        // The raw body is stored unchecked. A malformed body only surfaces as a
-                        // JSONException later in parseExitJson, where it is logged and ignored.
-                        prefs.putValue("exit_json",responseData);
+                        // Only a good answer replaces the stored list; an error answer keeps it. A
+                        // malformed body only surfaces as a JSONException later in parseExitJson,
+                        // where it is logged and ignored.
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
+                            prefs.putValue("exit_json",responseData);
+                        }
                         Calendar calendar = Calendar.getInstance();
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                         String currentDate = simpleDateFormat.format(calendar.getTime());
@@ -248,8 +254,10 @@ public class BackActivity extends AppCompatActivity
                 public void onAdFailedToLoad(int error) {
 
                     // Without this dismissal the non-cancelable progress dialog would stay up
-                    // whenever the ad fails to load.
+                    // whenever the ad fails to load. The exit dialog that an opened ad brings is
+                    // shown at once instead.
                     progressDialog.dismiss();
+                    d();
                 }
 
                 @Override
@@ -399,11 +407,12 @@ public class BackActivity extends AppCompatActivity
 
         } else {
             // With no network there is no ad to wait for, so the progress dialog is closed after a
-            // short 600 ms delay.
+            // short 600 ms delay and the screen is left.
             Handler myDelayedHandler = new Handler();
             myDelayedHandler.postDelayed(new Runnable() {
                 public void run() {
                     progressDialog.dismiss();
+                    finish();
                 }
             }, 600);
         }

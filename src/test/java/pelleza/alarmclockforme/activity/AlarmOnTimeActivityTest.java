@@ -71,6 +71,7 @@ public class AlarmOnTimeActivityTest {
         assertEquals(AlarmClockBroadcast.class.getName(),
                 shadowOf(s.operation).getSavedIntent().getComponent().getClassName());
         Notification n = shadowOf(nm).getNotification(3);
+        assertNotNull(nm.getNotificationChannel(n.getChannelId()));
         assertEquals("The next bell rings " + choice + " later, click to close.", n.extras.get(Notification.EXTRA_TEXT));
         return n;
     }
@@ -133,6 +134,17 @@ public class AlarmOnTimeActivityTest {
         c.pause().stop().destroy();
         Robolectric.buildActivity(NapCloseNotificationActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
         assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void withoutItsAlarmTheScreenStillRingsNothingAndSnoozesNothing() {
+        ActivityController<AlarmOnTimeActivity> c = Robolectric.buildActivity(AlarmOnTimeActivity.class).setup();
+        assertFalse(text(c.get(), R.id.tv_time).isEmpty());
+        assertBackground(c.get(), R.drawable.ontime_custom_bg);
+        drag(c.get(), false);
+        assertTrue(c.get().isFinishing());
+        assertNull(shadowOf(am).getNextScheduledAlarm());
+        c.pause().stop().destroy();
     }
 
     @Test

@@ -72,10 +72,16 @@ public class AlarmClockBroadcastTest {
         AlarmOnTimeService s = Robolectric.buildService(AlarmOnTimeService.class, service)
                 .create().startCommand(0, 1).get();
         assertEquals(1, shadowOf(s).getLastForegroundNotificationId());
-        Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(7);
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        Notification fg = shadowOf(s).getLastForegroundNotification();
+        assertNotNull(nm.getNotificationChannel(fg.getChannelId()));
+        assertNotNull(fg.getSmallIcon());
+        Notification n = shadowOf(nm).getNotification(7);
+        assertNotNull(nm.getNotificationChannel(n.getChannelId()));
         assertEquals("alarm&clock", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(AlarmNotificationClickReceiver.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        s.onStartCommand(null, 0, 2); // as the system restarts a sticky service
     }
 
     @Test

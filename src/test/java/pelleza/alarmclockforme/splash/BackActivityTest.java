@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
+import com.google.android.gms.ads.AdListener;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -20,7 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.core.AppSettings;
 import app.core.PreferenceStore;
@@ -114,24 +117,23 @@ public class BackActivityTest {
     }
 
     @Test
-    public void serverErrorWithoutBodyStillStoresAnEmptyListAndItsTime() throws Exception {
-        String[] body = {null};
+    public void serverErrorWithoutBodyStoresItsTimeAndIsNotFetchedAgain() throws Exception {
+        AtomicInteger fetches = new AtomicInteger();
         HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         failing.createContext("/", exchange -> {
-            String answer = body[0];
-            exchange.sendResponseHeaders(503, answer == null ? -1 : answer.length());
-            if (answer != null) exchange.getResponseBody().write(answer.getBytes());
+            fetches.incrementAndGet();
+            exchange.sendResponseHeaders(503, -1);
             exchange.close();
         });
         failing.start();
         AppSettings.serverUrl = "http://127.0.0.1:" + failing.getAddress().getPort() + "/";
         Robolectric.buildActivity(BackActivity.class).setup();
         AppStart.waitFor(() -> !PreferenceStore.getValue("time_of_get_app_EXIT").isEmpty());
+        Thread.sleep(500);
+        failing.stop(0);
         assertFalse(PreferenceStore.getValue("time_of_get_app_EXIT").isEmpty());
         assertEquals("", PreferenceStore.getValue("exit_json"));
-        body[0] = "{}"; // an empty body fetches again; a body without "data" ends that
-        AppStart.waitFor(() -> "{}".equals(PreferenceStore.getValue("exit_json")));
-        failing.stop(0);
+        assertEquals(1, fetches.get());
     }
 
     @Test
@@ -152,15 +154,24 @@ public class BackActivityTest {
     }
 
     @Test
-    public void offlineBackOnlyShowsTheLoadingDialogBriefly() {
+    public void backWithoutAnAdStillLeaves() throws Exception {
         AppSettings.adsEnabled = false;
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         BackActivity back = Robolectric.buildActivity(BackActivity.class).setup().get();
         back.onBackPressed();
         Dialog loading = ShadowDialog.getLatestDialog();
+        Field listener = back.interstitialAd.getClass().getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((AdListener) listener.get(back.interstitialAd)).onAdFailedToLoad(3); // no fill
+        assertFalse(loading.isShowing());
+        Dialog thanks = ShadowDialog.getLatestDialog();
+        assertTrue(thanks.isShowing() && thanks.findViewById(R.id.btn_exit).isShown());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        back = Robolectric.buildActivity(BackActivity.class).setup().get();
+        back.onBackPressed();
+        loading = ShadowDialog.getLatestDialog();
         pass(600);
         assertFalse(loading.isShowing());
-        assertEquals(loading, ShadowDialog.getLatestDialog());
-        assertFalse(back.isFinishing());
+        assertTrue(back.isFinishing());
     }
 }
