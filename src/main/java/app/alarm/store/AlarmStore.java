@@ -81,9 +81,9 @@ public class AlarmStore {
      */
     public boolean ready=true;
 
-    public static long nextTime(Context context, final long eventId)
+    public static long nextTime(Context context, final long fromTime)
     {
-        return CalendarQuery.getBeginTime(context,eventId);
+        return CalendarQuery.getBeginTime(context,fromTime);
 
     }
 
