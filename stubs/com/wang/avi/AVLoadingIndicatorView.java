@@ -1,7 +1,5 @@
 // Stand-in for the AVLoadingIndicatorView library (com.wang.avi); it never touches the network.
-// A plain filled circle, hidden until shown. The fields keep the short names the app reads:
-// a = time shown (-1 none), b = hide posted, c = show posted, d = dismissed,
-// e = delayed hide, f = delayed show.
+// A plain filled circle, hidden until shown. The app drives its show and hide through these fields.
 package com.wang.avi;
 
 import android.content.Context;
@@ -11,24 +9,25 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AVLoadingIndicatorView extends View {
-    public long a = -1;
-    public boolean b;
-    public boolean c;
-    public boolean d;
-    public final Runnable e = new Runnable() {
+    /** When the indicator was shown, -1 while it is not. */
+    public long startTime = -1;
+    public boolean postedHide;
+    public boolean postedShow;
+    public boolean dismissed;
+    public final Runnable delayedHide = new Runnable() {
         @Override
         public void run() {
-            b = false;
-            a = -1;
+            postedHide = false;
+            startTime = -1;
             setVisibility(GONE);
         }
     };
-    public final Runnable f = new Runnable() {
+    public final Runnable delayedShow = new Runnable() {
         @Override
         public void run() {
-            c = false;
-            if (!d) {
-                a = System.currentTimeMillis();
+            postedShow = false;
+            if (!dismissed) {
+                startTime = System.currentTimeMillis();
                 setVisibility(VISIBLE);
             }
         }

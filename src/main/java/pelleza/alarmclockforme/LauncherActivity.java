@@ -59,21 +59,21 @@ public class LauncherActivity extends BaseActivity {
                 AVLoadingIndicatorView v = LauncherActivity.this.loadingIndicator;
                 // Hides the indicator, but if it has been visible for under 500 ms it stays up for
                 // the rest of that span so it does not just flicker.
-                v.d = true;
-                v.removeCallbacks(v.f);
-                long diff = System.currentTimeMillis() - v.a;
-                if (diff >= 500 || v.a == -1) {
+                v.dismissed = true;
+                v.removeCallbacks(v.delayedShow);
+                long diff = System.currentTimeMillis() - v.startTime;
+                if (diff >= 500 || v.startTime == -1) {
                     v.setVisibility(View.GONE);
                 } else {
-                    if (!v.b) {
-                        v.postDelayed(v.e, 500 - diff);
-                        v.b = true;
+                    if (!v.postedHide) {
+                        v.postDelayed(v.delayedHide, 500 - diff);
+                        v.postedHide = true;
                     }
                 }
                 // Shows the interstitial only if it has finished loading; otherwise the launch
                 // goes ahead without it.
-                if (interstitialAd.a.a()) {
-                    interstitialAd.a.c();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
         };
@@ -90,21 +90,21 @@ public class LauncherActivity extends BaseActivity {
             }
 
             @Override
-            public void c() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // Requests the next ad once this one is done, so one is ready for later use.
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
@@ -114,12 +114,12 @@ public class LauncherActivity extends BaseActivity {
         AVLoadingIndicatorView v = loadingIndicator;
         // Restarts the indicator's timing; it appears only after a 500 ms delay, so a quick launch
         // never shows it.
-        v.a = -1;
-        v.d = false;
-        v.removeCallbacks(v.e);
-        if (!v.c) {
-            v.postDelayed(v.f, 500);
-            v.c = true;
+        v.startTime = -1;
+        v.dismissed = false;
+        v.removeCallbacks(v.delayedHide);
+        if (!v.postedShow) {
+            v.postDelayed(v.delayedShow, 500);
+            v.postedShow = true;
         }
 
         // The flag defaults to true and is cleared before the inserts, so the default alarms are

@@ -247,7 +247,7 @@ public class BackActivity extends AppCompatActivity
             interstitialAd.setAdListener(new AdListener() {
 
                 @Override
-                public void a() {
+                public void onAdClosed() {
                 }
 
                 @Override
@@ -257,26 +257,26 @@ public class BackActivity extends AppCompatActivity
                     // whenever the ad fails to load. The exit dialog that an opened ad brings is
                     // shown at once instead.
                     progressDialog.dismiss();
-                    d();
+                    onAdOpened();
                 }
 
                 @Override
-                public void b() {
+                public void onAdLeftApplication() {
 
-                    super.b();
+                    super.onAdLeftApplication();
                 }
 
                 @Override
-                public void c() {
+                public void onAdLoaded() {
                     progressDialog.dismiss();
-                    if (interstitialAd.a.a())
-                        interstitialAd.a.c();
+                    if (interstitialAd.isLoaded())
+                        interstitialAd.show();
 
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     final Dialog dialog = new Dialog(BackActivity.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.thanku_app_dialog);

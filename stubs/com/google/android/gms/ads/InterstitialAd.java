@@ -1,6 +1,5 @@
 // Stand-in for Google Mobile Ads' InterstitialAd (com.google.android.gms.ads); it never touches the network.
-// A load fills on the main looper (c()); showing reports opened (d()) then closed (a()).
-// Field a keeps the short names the app calls: a.a() = is loaded, a.c() = show.
+// A load fills on the main looper; showing reports opened, then closed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class InterstitialAd {
-    public final State a = new State();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener listener;
     private boolean loaded;
@@ -29,31 +27,29 @@ public final class InterstitialAd {
             public void run() {
                 loaded = true;
                 if (listener != null) {
-                    listener.c();
+                    listener.onAdLoaded();
                 }
             }
         });
     }
 
-    public final class State {
-        public boolean a() {
-            return loaded;
-        }
+    public boolean isLoaded() {
+        return loaded;
+    }
 
-        public void c() {
-            if (!loaded) {
-                return;
-            }
-            loaded = false;
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (listener != null) {
-                        listener.d();
-                        listener.a();
-                    }
-                }
-            });
+    public void show() {
+        if (!loaded) {
+            return;
         }
+        loaded = false;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onAdOpened();
+                    listener.onAdClosed();
+                }
+            }
+        });
     }
 }
