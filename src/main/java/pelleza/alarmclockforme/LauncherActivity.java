@@ -188,7 +188,7 @@ public class LauncherActivity extends BaseActivity {
         // Without LinkMovementMethod the URLSpan would draw but taps would not open the link.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         // A fully transparent highlight stops the text being tinted when the link is tapped.
-        textView.setHighlightColor(Color.parseColor("#00000000"));
+        textView.setHighlightColor(Color.TRANSPARENT);
         textView.setText(ssb);
 
     }

@@ -23,9 +23,9 @@ public final class SceneConfig {
         }
         SceneConfig config = new SceneConfig();
         config.configPath = configPath;
-        // 47 is '/'; the icon path is resolved against the config file's own folder, or used bare
-        // when the path has no slash.
-        int i = configPath.lastIndexOf(47);
+        // The icon path is resolved against the config file's own folder, or used bare when the
+        // path has no slash.
+        int i = configPath.lastIndexOf('/');
         String parentFolder = configPath.substring(0, i + 1);
         try {
             JSONObject json = new JSONObject(AssetReader.read(context, configPath));

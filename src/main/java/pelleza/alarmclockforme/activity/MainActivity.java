@@ -1,7 +1,6 @@
 package pelleza.alarmclockforme.activity;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -83,12 +82,11 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // scroll states: 0 idle, 1 dragging, 2 settling
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     addButton.setVisibility(View.VISIBLE);
-                } else if (state == 1) {
+                } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     addButton.setVisibility(View.GONE);
-                } else if (state == 2) {
+                } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     addButton.setVisibility(View.GONE);
                 }
             }
@@ -124,7 +122,6 @@ public class MainActivity extends BaseActivity {
         });
     }
 
-    @SuppressLint("WrongConstant")
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -132,9 +129,7 @@ public class MainActivity extends BaseActivity {
         if (requestCode == 1) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR)
                     != PackageManager.PERMISSION_GRANTED) {
-                // 0 is the short toast duration, passed as a literal, which is why WrongConstant
-                // is suppressed.
-                Toast.makeText(MainActivity.this, "permission denied", 0).show();
+                Toast.makeText(MainActivity.this, "permission denied", Toast.LENGTH_SHORT).show();
                 AlarmApplication.setCalendarSyncEnabled(false);
             }
         }

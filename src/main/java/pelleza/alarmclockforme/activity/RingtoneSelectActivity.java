@@ -71,18 +71,18 @@ public class RingtoneSelectActivity extends AppCompatActivity implements LoaderM
     }
 
     @Override
-    public final Loader<Cursor> onCreateLoader(int i, Bundle args) {
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         // Only localLoaderId reads external storage. Every other id gets ringtone-flagged rows
         // from internal storage, both sorted by display name.
-        if (i == localLoaderId){
+        if (id == localLoaderId){
             return new CursorLoader(this, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Audio.AudioColumns.DISPLAY_NAME, MediaStore.Audio.Media.DATA}, null, null, MediaStore.Audio.AudioColumns.DISPLAY_NAME);
         }
         return new CursorLoader(this, MediaStore.Audio.Media.INTERNAL_CONTENT_URI, new String[] { MediaStore.Audio.AudioColumns.DISPLAY_NAME, MediaStore.Audio.Media.DATA}, MediaStore.Audio.Media.IS_RINGTONE + " = ?", new String[]{"1"}, MediaStore.Audio.AudioColumns.DISPLAY_NAME);
     }
 
     @Override
-    public final void onLoadFinished(Loader loaderCompat, Object data) {
+    public final void onLoadFinished(Loader loader, Object data) {
 
         Cursor cursor = (Cursor)data;
         Collection<StringPair> items = new ArrayList<>();
@@ -114,14 +114,13 @@ public class RingtoneSelectActivity extends AppCompatActivity implements LoaderM
             }
         }
 
-        // The loader id routes the rows: id 1 fills the system group, id 2 the local group, and
-        // any other id drops the rows. The ids must stay in step with appLoaderId and
-        // localLoaderId.
-        int id = loaderCompat.getId();
+        // The loader id routes the rows: appLoaderId fills the system group, localLoaderId the
+        // local group, and any other id drops the rows.
+        int id = loader.getId();
         switch(id)
         {
-            case 1: systemGroup.items.clear(); systemGroup.items.addAll(items); break;
-            case 2: localGroup.items.clear(); localGroup.items.addAll(items); break;
+            case appLoaderId: systemGroup.items.clear(); systemGroup.items.addAll(items); break;
+            case localLoaderId: localGroup.items.clear(); localGroup.items.addAll(items); break;
             default:break;
         }
     }

@@ -2,6 +2,7 @@ package pelleza.alarmclockforme.calendarview;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -68,8 +69,7 @@ final class YearListAdapter extends CalendarAdapter {
         }
         // item.month is 1-based, so month 1 reads index 0 of the month string array.
         viewHolder.monthLabel.setText(context.getResources().getStringArray(R.array.month_string_array)[item.month - 1]);
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the configured size is taken as pixels.
-        viewHolder.monthLabel.setTextSize(0, attrs.yearViewMonthTextSize);
+        viewHolder.monthLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, attrs.yearViewMonthTextSize);
         viewHolder.monthLabel.setTextColor(attrs.yearViewMonthTextColor);
     }
 

@@ -390,9 +390,9 @@ public class BackActivity extends AppCompatActivity
                         @Override
                         public void onClick(View v) {
                             finish();
-                            // finishAffinity exists only from API 16. On older devices only this
+                            // finishAffinity exists only from Android 4.1. On older devices only this
                             // activity is finished.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 finishAffinity();
                             }
                             dialog.dismiss();
