@@ -167,23 +167,23 @@ public class LauncherActivity extends BaseActivity {
         textView = (TextView) findViewById(R.id.text);
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         ForegroundColorSpan fcs = new ForegroundColorSpan(Color.parseColor("#333333"));
-        SpannableString spannableString = new SpannableString(agreementText);
+        SpannableString agreementSpannable = new SpannableString(agreementText);
         // Each span covers its whole piece of text; the second piece's spans start at 0 again
         // because it is a separate SpannableString appended afterwards.
-        spannableString.setSpan(fcs, 0, agreementText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        ssb.append(spannableString);
+        agreementSpannable.setSpan(fcs, 0, agreementText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        ssb.append(agreementSpannable);
 
-        SpannableString spannableString1 = new SpannableString(policyLinkText);
+        SpannableString policySpannable = new SpannableString(policyLinkText);
 
         fcs = new ForegroundColorSpan(Color.parseColor("#f36097"));
         UnderlineSpan underlineSpan = new UnderlineSpan();
-        URLSpan uRLSpan = new URLSpan("http://203.0.113.10/Policy/Android/SuperClockAlarm/PrivacyPolicy.html");
+        URLSpan urlSpan = new URLSpan("http://203.0.113.10/Policy/Android/SuperClockAlarm/PrivacyPolicy.html");
 
-        spannableString1.setSpan(underlineSpan, 0, policyLinkText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableString1.setSpan(uRLSpan, 0, policyLinkText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableString1.setSpan(fcs, 0, policyLinkText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        policySpannable.setSpan(underlineSpan, 0, policyLinkText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        policySpannable.setSpan(urlSpan, 0, policyLinkText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        policySpannable.setSpan(fcs, 0, policyLinkText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        ssb.append(spannableString1);
+        ssb.append(policySpannable);
 
         // Without LinkMovementMethod the URLSpan would draw but taps would not open the link.
         textView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -100,8 +100,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Integer division truncates: 5h59m gives 5 and is still fresh, 6h00m gives 6 and
             // triggers a refresh.
             elapsedHours = (int) (elapsedMillis / 3600000L);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             elapsedHours = 0;
         }
         // A negative age means the stored stamp lies in the future (clock changed), so it is
@@ -269,8 +269,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void openHome(){
-        Intent localIntent = new Intent(this, pelleza.alarmclockforme.activity.MainActivity.class);
-        startActivity(localIntent);
+        Intent intent = new Intent(this, pelleza.alarmclockforme.activity.MainActivity.class);
+        startActivity(intent);
     }
 
     public void showLoadingThenProceed() {
@@ -310,22 +310,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Back always leaves through BackActivity and finishes this activity rather than closing
         // the app directly.
         try { AppSettings.adsEnabled = Boolean.TRUE; } catch (Exception ignored1) { }
-        Intent localIntent = new Intent(this, BackActivity.class);
-        startActivity(localIntent);
+        Intent intent = new Intent(this, BackActivity.class);
+        startActivity(intent);
         finish();
     }
 
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.ivMore:
                 if (!isNetworkAvailable()) {
                     Toast.makeText(this, "No Internet Connection..", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                Uri localUri = Uri.parse(AppSettings.developerUrl);
-                Intent localIntent = new Intent(android.content.Intent.ACTION_VIEW, localUri);
+                Uri developerUri = Uri.parse(AppSettings.developerUrl);
+                Intent moreIntent = new Intent(android.content.Intent.ACTION_VIEW, developerUri);
                 try {
-                    startActivity(localIntent);
+                    startActivity(moreIntent);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                 }
@@ -335,17 +335,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Toast.makeText(this, "No Internet Connection..", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                Intent localIntent1 = new Intent(getApplicationContext(), WebActivity.class);
-                startActivity(localIntent1);
+                Intent policyIntent = new Intent(getApplicationContext(), WebActivity.class);
+                startActivity(policyIntent);
                 break;
             case R.id.ivRate:
-                Uri localUri2 = Uri.parse("market://details?id=" + getPackageName());
-                Intent localIntent3 = new Intent(android.content.Intent.ACTION_VIEW, localUri2);
+                Uri rateUri = Uri.parse("market://details?id=" + getPackageName());
+                Intent rateIntent = new Intent(android.content.Intent.ACTION_VIEW, rateUri);
                 // CLEAR_TASK only takes effect together with NEW_TASK; the store page opens in a
                 // fresh task.
-                localIntent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                rateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 try {
-                    startActivity(localIntent3);
+                    startActivity(rateIntent);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                 }

@@ -95,17 +95,17 @@ public final class Alarm implements ReadableAlarm {
         if (TextUtils.isEmpty(weeks)) {//one time alarm
             return startDate;
         } else {
-            String[] xs = weeks.split(",");
+            String[] days = weeks.split(",");
             nextTime = 0;
-            for (String x : xs) {
+            for (String day : days) {
                 // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday)
-                int w = Integer.parseInt(x) + 1;
-                if (w == 0) {
-                    w = 1;
+                int dayOfWeek = Integer.parseInt(day) + 1;
+                if (dayOfWeek == 0) {
+                    dayOfWeek = 1;
                 }
                 // Setting DAY_OF_WEEK stays in the current week, so a day already past (or this
                 // very minute) is pushed one week ahead.
-                nextCal.set(Calendar.DAY_OF_WEEK, w);
+                nextCal.set(Calendar.DAY_OF_WEEK, dayOfWeek);
                 long time = nextCal.getTimeInMillis();
                 if (time <= now) {
                     // 604,800,000 ms is one week; this fits in int, so the int product does not

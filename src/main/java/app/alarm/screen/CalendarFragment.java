@@ -120,26 +120,26 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
                     // Null when nothing is stored for the month. In that case an empty map is
                     // passed and no day is marked.
                     TreeMap<String, List<ReadableAlarm>> data = c.eventsByMonth.get(AlarmStore.monthKey(selectedDate));
-                    Set<String> daysWIthEvents = null;
+                    Set<String> daysWithEvents = null;
                     if (data != null) {
-                        daysWIthEvents = data.keySet();
+                        daysWithEvents = data.keySet();
                     }
 
                         try {
 
 
                         Map<String, CalendarDate> map = new HashMap<>();
-                        if (daysWIthEvents != null && daysWIthEvents.size() > 0) {
-                            Calendar c2 = Calendar.getInstance();
-                            for (String daykey : daysWIthEvents) {
+                        if (daysWithEvents != null && daysWithEvents.size() > 0) {
+                            Calendar dayCalendar = Calendar.getInstance();
+                            for (String daykey : daysWithEvents) {
                                 // Day keys are parsed with the same dayFormat that built them in
                                 // EventLoader. One parse failure skips marking for the whole
                                 // month, but the list below is still refreshed.
-                                c2.setTime(DateFormats.dayFormat.parse(daykey));
-                                int year = c2.get(Calendar.YEAR);
+                                dayCalendar.setTime(DateFormats.dayFormat.parse(daykey));
+                                int year = dayCalendar.get(Calendar.YEAR);
                                 // Calendar months are 0-based and CalendarDate months are 1-based.
-                                int month = c2.get(Calendar.MONTH) + 1;
-                                int day = c2.get(Calendar.DAY_OF_MONTH);
+                                int month = dayCalendar.get(Calendar.MONTH) + 1;
+                                int day = dayCalendar.get(Calendar.DAY_OF_MONTH);
                                 CalendarDate date = new CalendarDate();
                                 date.year = year;
                                 date.month = month;
@@ -199,9 +199,9 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
                     activeNetwork.isConnectedOrConnecting();
             if (isConnected) {
                 adContainer.setVisibility(View.VISIBLE);
-                AdRequest d = new AdRequest.Builder()
+                AdRequest adRequest = new AdRequest.Builder()
                         .build();
-                adView.loadAd(d);
+                adView.loadAd(adRequest);
             } else {
                 adContainer.setVisibility(View.GONE);
             }

@@ -25,7 +25,7 @@ final class DatePickerListener implements DatePickerDialog.OnDateSetListener {
 
     @Override
     public final void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-        CalendarView c = fragment.calendarView;
+        CalendarView calendarView = fragment.calendarView;
         CalendarDate date = new CalendarDate();
         date.year = year;
         // The picker gives a 0-based month, and CalendarDate expects a 1-based one.
@@ -35,38 +35,38 @@ final class DatePickerListener implements DatePickerDialog.OnDateSetListener {
 
         // Days outside the calendar's range, or picked while the range checker is blocked, are
         // ignored.
-        if (!c.isDateInRange(date)) {
+        if (!calendarView.isDateInRange(date)) {
 
-        } else if (c.config.rangeChecker != null && c.config.rangeChecker.isBlocked()) {
+        } else if (calendarView.config.rangeChecker != null && calendarView.config.rangeChecker.isBlocked()) {
 
         } else {
-            if (c.weekPager.getVisibility() == View.VISIBLE) {
-                WeekViewPager v = c.weekPager;
+            if (calendarView.weekPager.getVisibility() == View.VISIBLE) {
+                WeekViewPager wp = calendarView.weekPager;
                 // Marks the scroll as programmatic so the pager skips its own page-change
                 // handling.
-                v.ignoreScroll = true;
+                wp.ignoreScroll = true;
                 CalendarDate d = new CalendarDate();
                 d.year = year;
                 d.month = month + 1;
                 d.day = dayOfMonth;
 
 
-                d.currentDay = d.equals(v.config.selectedDate);
+                d.currentDay = d.equals(wp.config.selectedDate);
                 CalendarHelper.normalize(d);
                 // targetDate and currentDate refer to the same object, so a change to one shows in
                 // the other.
-                v.config.targetDate = d;
+                wp.config.targetDate = d;
 
-                v.config.currentDate = d;
-                v.config.refresh();
+                wp.config.currentDate = d;
+                wp.config.refresh();
 
-                v.setCurrentDate(d, true);
-                if (v.config.updateListener != null) {
-                    v.config.updateListener.updateWeek(d, false);
+                wp.setCurrentDate(d, true);
+                if (wp.config.updateListener != null) {
+                    wp.config.updateListener.updateWeek(d, false);
                 }
 
-                if (v.config.selectListener != null) {
-                    v.config.selectListener.onCalendarSelect(d);
+                if (wp.config.selectListener != null) {
+                    wp.config.selectListener.onCalendarSelect(d);
                 }
 
 
@@ -75,9 +75,9 @@ final class DatePickerListener implements DatePickerDialog.OnDateSetListener {
 
 
 
-                v.weekListener.onWeekSelected(CalendarUtil.getWeekIndex(d, v.config.weekStartIndex));
+                wp.weekListener.onWeekSelected(CalendarUtil.getWeekIndex(d, wp.config.weekStartIndex));
             } else {
-                MonthViewPager vp = c.monthPager;
+                MonthViewPager vp = calendarView.monthPager;
                 vp.ignoreScroll = true;
                 CalendarDate d = new CalendarDate();
                 d.year = year;

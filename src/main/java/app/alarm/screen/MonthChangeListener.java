@@ -43,24 +43,24 @@ final class MonthChangeListener implements CalendarView.OnMonthChangeListener {
             fragment.loadEvents();
         AlarmStore c = AlarmStore.getInstance(fragment.getContext());
         TreeMap<String, List<ReadableAlarm>> data = c.eventsByMonth.get(AlarmStore.monthKey(fragment.selectedDate));
-        Set<String> daysWIthEvents = null;
+        Set<String> daysWithEvents = null;
         if (data != null) {
-            daysWIthEvents = data.keySet();
+            daysWithEvents = data.keySet();
         }
 
         try {
 
 
             Map<String, CalendarDate> map = new HashMap<>();
-            if (daysWIthEvents != null && daysWIthEvents.size() > 0) {
-                Calendar c2 = Calendar.getInstance();
-                for (String daykey : daysWIthEvents) {
+            if (daysWithEvents != null && daysWithEvents.size() > 0) {
+                Calendar dayCalendar = Calendar.getInstance();
+                for (String daykey : daysWithEvents) {
                     // Day keys are parsed with the same dayFormat that built them in EventLoader.
                     // One failure leaves the whole month unmarked.
-                    c2.setTime(DateFormats.dayFormat.parse(daykey));
-                    int year2 = c2.get(Calendar.YEAR);
-                    int month2 = c2.get(Calendar.MONTH) + 1;
-                    int day = c2.get(Calendar.DAY_OF_MONTH);
+                    dayCalendar.setTime(DateFormats.dayFormat.parse(daykey));
+                    int year2 = dayCalendar.get(Calendar.YEAR);
+                    int month2 = dayCalendar.get(Calendar.MONTH) + 1;
+                    int day = dayCalendar.get(Calendar.DAY_OF_MONTH);
                     CalendarDate date = new CalendarDate();
                     date.year = year2;
                     date.month = month2;

@@ -59,14 +59,14 @@ public class AlarmStore {
     }
 
 
-    private static AlarmStore _instance;
+    private static AlarmStore instance;
     public static AlarmStore getInstance(Context context) {
             // Locking on the class stops two first callers from building two instances. Only the
             // first caller's context is used.
             synchronized (AlarmStore.class) {
-                    if (_instance == null)
-                            _instance = new AlarmStore(context);
-                    return _instance;
+                    if (instance == null)
+                            instance = new AlarmStore(context);
+                    return instance;
             }
     }
 

@@ -138,24 +138,24 @@ final class CalendarQuery {
         if (!AlarmApplication.isCalendarSyncEnabled()) {
             return list;
         }
-        String[] signs = {"event_id", "begin", "end", "title", "description", "allDay", "rrule",};
+        String[] projection = {"event_id", "begin", "end", "title", "description", "allDay", "rrule",};
         Uri.Builder uri = instancesUri.buildUpon();
         ContentUris.appendId(uri, beginTime);
         ContentUris.appendId(uri, endTime);
         Cursor query = null;
         try {
-            query = context.getContentResolver().query(uri.build(), signs, null, null, null);
+            query = context.getContentResolver().query(uri.build(), projection, null, null, null);
             if (query != null) {
                 while (query.moveToNext()) {
                     try {
                         CalendarEvent event = new CalendarEvent();
-                        event.eventId = query.getLong(query.getColumnIndex(signs[0]));
-                        event.beginDate = query.getLong(query.getColumnIndex(signs[1]));
-                        event.endDate = query.getLong(query.getColumnIndex(signs[2]));
-                        event.title = query.getString(query.getColumnIndex(signs[3]));
-                        event.description = query.getString(query.getColumnIndex(signs[4]));
-                        event.allDay = query.getInt(query.getColumnIndex(signs[5])) == 1;
-                        event.rrule = query.getString(query.getColumnIndex(signs[6]));
+                        event.eventId = query.getLong(query.getColumnIndex(projection[0]));
+                        event.beginDate = query.getLong(query.getColumnIndex(projection[1]));
+                        event.endDate = query.getLong(query.getColumnIndex(projection[2]));
+                        event.title = query.getString(query.getColumnIndex(projection[3]));
+                        event.description = query.getString(query.getColumnIndex(projection[4]));
+                        event.allDay = query.getInt(query.getColumnIndex(projection[5])) == 1;
+                        event.rrule = query.getString(query.getColumnIndex(projection[6]));
                         event.reminders = getReminders(context, event.eventId);
                         list.add(event);
                     } catch (Exception e) {

@@ -246,9 +246,9 @@ public final class AlarmListAdapter extends RecyclerView.Adapter {
                             if (alarm instanceof Alarm) {
                                 ((Alarm) alarm).onOff = newEnabled;
 
-                                AlarmStore doao = AlarmStore.getInstance(context);
+                                AlarmStore store = AlarmStore.getInstance(context);
                                 long rowId = alarm.getRowId();
-                                AlarmDao dao = new AlarmDao(doao.context);
+                                AlarmDao dao = new AlarmDao(store.context);
                                 if (dao.helper != null) {
                                     ContentValues values = new ContentValues();
                                     values.put("onOff", Boolean.valueOf(newEnabled));

@@ -343,13 +343,13 @@ public class AlarmEditActivity extends BaseActivity {
         this.findViewById(R.id.cl_edit_ring).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent ringActivity = new Intent(AlarmEditActivity.this, RingtoneSelectActivity.class);
-                ringActivity.putExtra("selectRingName", alarmEvent.ringName);
-                ringActivity.putExtra("selectRingUrl", alarmEvent.ringUrl);
+                Intent ringIntent = new Intent(AlarmEditActivity.this, RingtoneSelectActivity.class);
+                ringIntent.putExtra("selectRingName", alarmEvent.ringName);
+                ringIntent.putExtra("selectRingUrl", alarmEvent.ringUrl);
                 // The picker gets the current ring values and returns them through
                 // onActivityResult with request code 0.
-                ringActivity.putExtra("duration_position", alarmEvent.duration);
-                startActivityForResult(ringActivity, 0);
+                ringIntent.putExtra("duration_position", alarmEvent.duration);
+                startActivityForResult(ringIntent, 0);
             }
         });
         //稍后提醒
@@ -614,29 +614,29 @@ public class AlarmEditActivity extends BaseActivity {
         //铃声名称
         alarmEvent.ringName = ringNameView.getText().toString();
         //稍后贪睡
-        String check = putOffView.getText().toString();
+        String putOffLabel = putOffView.getText().toString();
         // If the label matches no item, napInterval falls back to index 0.
         alarmEvent.napInterval = 0;
         for (int i = 0; i < putOffItems.length; i++) {
-            if (putOffItems[i].equals(check)) {
+            if (putOffItems[i].equals(putOffLabel)) {
                 alarmEvent.napInterval = i;
                 break;
             }
         }
         //强提醒/弱提醒
-        String check_ = remindModeView.getText().toString();
+        String remindModeLabel = remindModeView.getText().toString();
         for (int i = 0; i < remindModeItems.length; i++) {
-            if (remindModeItems[i].equals(check_)) {
+            if (remindModeItems[i].equals(remindModeLabel)) {
                 break;
             }
         }
         // remindMode is always stored as 0, whatever the label shows.
         alarmEvent.remindMode = 0;
 
-        long aTime = alarmEvent.getNextTime();
+        long nextTime = alarmEvent.getNextTime();
         // If the next trigger time has already passed, the method returns with the screen still
         // open and nothing stored. The loading dialog has already been dismissed by then.
-        if (aTime < System.currentTimeMillis()) {
+        if (nextTime < System.currentTimeMillis()) {
             Toast.makeText(AlarmEditActivity.this, "Sorry!It cannot be set as time that has already elapsed.", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -283,7 +283,7 @@ public class AlarmOnTimeActivity extends BaseActivity {
         // PendingIntent. NapCloseNotificationActivity cancels the same negative id.
         // FLAG_UPDATE_CURRENT replaces extras on an existing snooze.
         PendingIntent pi = PendingIntent.getBroadcast(activity, -(int) activity.alarmClock.getRowId(), i, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager as = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
         Calendar.getInstance();
         Date date = new Date();
@@ -309,11 +309,11 @@ public class AlarmOnTimeActivity extends BaseActivity {
         // setExactAndAllowWhileIdle fires even in Doze, and setExact avoids batching on KitKat and
         // later. Older versions only have set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            as.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pi);
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pi);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            as.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pi);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pi);
         } else {
-            as.set(AlarmManager.RTC_WAKEUP, alarmTime, pi);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pi);
         }
 
 
@@ -321,7 +321,7 @@ public class AlarmOnTimeActivity extends BaseActivity {
         closeIntent.putExtra("event", activity.alarmClock);
         // The same PendingIntent serves as both tap and dismiss action, so swiping the
         // notification away also cancels the snooze.
-        PendingIntent dontCloseIntent = PendingIntent.getActivity(activity,
+        PendingIntent closePendingIntent = PendingIntent.getActivity(activity,
                 (int) activity.alarmClock.getRowId(), closeIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         new SimpleDateFormat("HH:mm", Locale.getDefault()).format(alarmTime);
@@ -345,8 +345,8 @@ public class AlarmOnTimeActivity extends BaseActivity {
         // rings again.
         int notifyId = (int) activity.alarmClock.getRowId();
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(activity, AlarmApplication.NOTIFICATION_CHANNEL)
-                .setContentIntent(dontCloseIntent)
-                .setDeleteIntent(dontCloseIntent)
+                .setContentIntent(closePendingIntent)
+                .setDeleteIntent(closePendingIntent)
                 .setContentTitle(activity.alarmClock.getTitle())
                 .setContentText(content + " later, click to close.")
                 .setTicker(String.format("clock&alarm in nap"))

@@ -30,14 +30,14 @@ public class AlarmClockBroadcast extends BroadcastReceiver {
         // Remind mode 0 opens the alarm screen directly, mode 1 goes through the service, and any
         // other mode does nothing.
         if(event.getRemindMode() == 0){
-            Intent serviceIntent = new Intent(context, AlarmOnTimeActivity.class);
-            serviceIntent.putExtra("event", event);
+            Intent activityIntent = new Intent(context, AlarmOnTimeActivity.class);
+            activityIntent.putExtra("event", event);
             // NEW_TASK is required to start an activity from a receiver context. CLEAR_TOP drops
             // activities above an existing instance of the alarm screen.
-            serviceIntent.addFlags(
+            activityIntent.addFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(serviceIntent);
+            context.startActivity(activityIntent);
             // execute next schedule for this alarm
             if (event instanceof CalendarEvent) {
                 CalendarEvent calendarEvent = (CalendarEvent) event;

@@ -136,14 +136,14 @@ public class BackActivity extends AppCompatActivity
                     for(int i=0;i<data.length();i++)
                     {
                         JSONObject jsonObject=data.getJSONObject(i);
-                        String app_name=jsonObject.getString("application_name");
-                        String app_link=jsonObject.getString("application_link");
-                        String intent_str=jsonObject.getString("icon");
+                        String appName=jsonObject.getString("application_name");
+                        String appLink=jsonObject.getString("application_link");
+                        String iconName=jsonObject.getString("icon");
                         // The server sends only an icon file name, so the fixed media prefix is
                         // prepended here.
-                        iconUrls.add(AppSettings.exitAppsImageUrl+intent_str);
-                        appNames.add(app_name);
-                        appLinks.add(app_link);
+                        iconUrls.add(AppSettings.exitAppsImageUrl+iconName);
+                        appNames.add(appName);
+                        appLinks.add(appLink);
 
                     }
                     // The adapter receives the static lists themselves. A later parse clears and
@@ -464,11 +464,11 @@ public class BackActivity extends AppCompatActivity
                             dialog.setCancelable(false);
                             dialog.getWindow().setBackgroundDrawableResource(R.color.black_tran1);
                             dialog.setContentView(R.layout.rate_dialog);
-                            TextView cancelBTN = (TextView) dialog.findViewById(R.id.rate);
-                            TextView deloginBTN = (TextView) dialog.findViewById(R.id.remindlater);
+                            TextView rateButton = (TextView) dialog.findViewById(R.id.rate);
+                            TextView remindLaterButton = (TextView) dialog.findViewById(R.id.remindlater);
                             TextView nothanks = (TextView) dialog.findViewById(R.id.nothanks);
 
-                            cancelBTN.setOnClickListener(new View.OnClickListener() {
+                            rateButton.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View arg0) {
@@ -495,7 +495,7 @@ public class BackActivity extends AppCompatActivity
                                     AppSettings.adsEnabled = false;
                                 }
                             });
-                            deloginBTN.setOnClickListener(new View.OnClickListener() {
+                            remindLaterButton.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View arg0) {
