@@ -43,16 +43,14 @@ public final class AppSettings {
         SharedPreferences loadData = context.getSharedPreferences(context.getPackageName(),
                 Context.MODE_PRIVATE);
         // A missing key reads as false.
-        boolean value = loadData.getBoolean(name, false);
-        return value;
+        return loadData.getBoolean(name, false);
     }
 
     public static int loadInt(Context context, String name) {
         SharedPreferences loadData = context.getSharedPreferences(context.getPackageName(),
                 Context.MODE_PRIVATE);
         // A missing key reads as 1, not 0, so callers cannot tell an unset value from a stored 1.
-        int value = loadData.getInt(name, 1);
-        return value;
+        return loadData.getInt(name, 1);
     }
 
 }

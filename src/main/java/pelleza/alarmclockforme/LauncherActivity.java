@@ -110,7 +110,7 @@ public class LauncherActivity extends BaseActivity {
             }
         });
 
-        loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        loadingIndicator = findViewById(R.id.avi);
         AVLoadingIndicatorView v = loadingIndicator;
         // Restarts the indicator's timing; it appears only after a 500 ms delay, so a quick launch
         // never shows it.
@@ -164,7 +164,7 @@ public class LauncherActivity extends BaseActivity {
             AlarmStore.getInstance(LauncherActivity.this).insertAlarm(sleep);
         }
 
-        textView = (TextView) findViewById(R.id.text);
+        textView = findViewById(R.id.text);
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         ForegroundColorSpan fcs = new ForegroundColorSpan(Color.parseColor("#333333"));
         SpannableString agreementSpannable = new SpannableString(agreementText);

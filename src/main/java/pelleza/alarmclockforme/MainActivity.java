@@ -84,11 +84,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * and the network is available, re-fetch it; otherwise use the cached copy.
      */
     private void checkSplashAge() {
-        String timeString = "";
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        String date = sdf.format(cal.getTime());
-        timeString = date;
+        String timeString = sdf.format(cal.getTime());
         // The stamp is written by fetchSplashData in the same "dd-MM-yyyy HH:mm:ss" pattern; if it
         // is missing or unparsable the catch below sets the age to 0, which counts as fresh and
         // falls through to the cache.
@@ -153,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     String appIcon = jsonObject.getString("icon");
                     // Only the icon file name comes from the server; it is appended to a fixed
                     // image base path.
-                    iconUrls.add(AppSettings.moreAppsImageUrl.concat(String.valueOf(appIcon)));
+                    iconUrls.add(AppSettings.moreAppsImageUrl.concat(appIcon));
                     appNames.add(appName);
                     appLinks.add(appLink);
                 }
@@ -214,8 +212,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        boolean isConnected = activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
-        return isConnected;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 
     private InterstitialAd interstitialAd;
@@ -309,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onBackPressed() {
         // Back always leaves through BackActivity and finishes this activity rather than closing
         // the app directly.
-        try { AppSettings.adsEnabled = Boolean.TRUE; } catch (Exception ignored1) { }
+        AppSettings.adsEnabled = true;
         Intent intent = new Intent(this, BackActivity.class);
         startActivity(intent);
         finish();

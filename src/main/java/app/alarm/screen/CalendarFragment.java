@@ -92,8 +92,7 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
         AlarmStore store = AlarmStore.getInstance(getContext());
 
         String monthKey = AlarmStore.monthKey(selectedDate);
-        boolean m = store.loadedMonths.containsKey(monthKey);
-        if (!m) {
+        if (!store.loadedMonths.containsKey(monthKey)) {
                 store.loadedMonths.put(monthKey, false);
                 Log.e("EventListHelper", "requestStart  "+monthKey);
                 // The loader gets a copy because selectedDate keeps changing as the user moves
@@ -116,10 +115,9 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
                     if (!AlarmStore.getInstance(getContext()).isMonthLoaded(selectedDate)) {
                         loadEvents();
                     }
-                    AlarmStore c = AlarmStore.getInstance(getContext());
                     // Null when nothing is stored for the month. In that case an empty map is
                     // passed and no day is marked.
-                    TreeMap<String, List<ReadableAlarm>> data = c.eventsByMonth.get(AlarmStore.monthKey(selectedDate));
+                    TreeMap<String, List<ReadableAlarm>> data = AlarmStore.getInstance(getContext()).eventsByMonth.get(AlarmStore.monthKey(selectedDate));
                     Set<String> daysWithEvents = null;
                     if (data != null) {
                         daysWithEvents = data.keySet();
@@ -136,14 +134,11 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
                                 // EventLoader. One parse failure skips marking for the whole
                                 // month, but the list below is still refreshed.
                                 dayCalendar.setTime(DateFormats.dayFormat.parse(daykey));
-                                int year = dayCalendar.get(Calendar.YEAR);
-                                // Calendar months are 0-based and CalendarDate months are 1-based.
-                                int month = dayCalendar.get(Calendar.MONTH) + 1;
-                                int day = dayCalendar.get(Calendar.DAY_OF_MONTH);
                                 CalendarDate date = new CalendarDate();
-                                date.year = year;
-                                date.month = month;
-                                date.day = day;
+                                date.year = dayCalendar.get(Calendar.YEAR);
+                                // Calendar months are 0-based and CalendarDate months are 1-based.
+                                date.month = dayCalendar.get(Calendar.MONTH) + 1;
+                                date.day = dayCalendar.get(Calendar.DAY_OF_MONTH);
                                 date.schemeColor = 0xffffbb66;
                                 date.schemeText = "";
                                 // Keyed by CalendarDate.toString(), so each day appears once.
@@ -188,8 +183,8 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_calendar_fragment, container, false);
-        adContainer = (LinearLayout) view.findViewById(R.id.adsize);
-        adView = (AdView) view.findViewById(R.id.adView);
+        adContainer = view.findViewById(R.id.adsize);
+        adView = view.findViewById(R.id.adView);
             ConnectivityManager cm =
                     (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -219,7 +214,6 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
         calendarView.setOnMonthChangeListener(new MonthChangeListener(this));
 
         calendarView.setOnCalendarSelectListener(new DateSelectListener(this));
-        calendarView.getSelectedCalendar();
         dateTitle = view.findViewById(R.id.tv_year_month_day);
 
         dateTitle.setOnClickListener(this);
@@ -289,7 +283,6 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
                 // Jumps to today by resetting currentDate and targetDate, scrolling the visible
                 // pager and calling the select listeners directly.
                 if (calendarView.isDateInRange(calendarView.config.selectedDate)) {
-                    calendarView.config.createCurrentDate();
                     // Nothing happens while the range checker reports blocked.
                     if (calendarView.config.rangeChecker == null || !calendarView.config.rangeChecker.isBlocked()) {
                         calendarView.config.currentDate = calendarView.config.createCurrentDate();
@@ -311,16 +304,13 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
                             vp.setCurrentItem(position, true);
                             // Pages are tagged with their position. The lookup returns null if
                             // that page isn't built yet, and then the selection is not redrawn.
-                            MonthView monthView = (MonthView) vp.findViewWithTag(position);
+                            MonthView monthView = vp.findViewWithTag(position);
                             if (monthView != null) {
                                 monthView.setSelectedCalendar(vp.config.selectedDate);
                                 monthView.invalidate();
                                 if (vp.pageListener != null) {
                                     vp.pageListener.onDateSelected(monthView.getDateAt(vp.config.selectedDate));
                                 }
-                            }
-                            if (vp.config.monthChangeListener != null) {
-                                vp.getVisibility();
                             }
                             if (vp.config.selectListener != null && vp.getVisibility() == View.VISIBLE) {
                                 vp.config.selectListener.onCalendarSelect(vp.config.currentDate);
@@ -338,14 +328,11 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
                                 wp.ignoreScroll = false;
                             }
                             wp.setCurrentItem(position, true);
-                            WeekView weekView = (WeekView) wp.findViewWithTag(position);
+                            WeekView weekView = wp.findViewWithTag(position);
                             if (weekView != null) {
                                 weekView.selectDate(wp.config.selectedDate, false);
                                 weekView.setSelectedCalendar(wp.config.selectedDate);
                                 weekView.invalidate();
-                            }
-                            if (wp.config.monthChangeListener != null) {
-                                wp.getVisibility();
                             }
                             if (wp.config.selectListener != null && wp.getVisibility() == View.VISIBLE) {
                                 wp.config.selectListener.onCalendarSelect(wp.config.currentDate);

@@ -196,8 +196,8 @@ public final class ClockFragment extends Fragment {
             adView = new AdView(getActivity(), // 加载fb banner
                     getResources().getString(R.string.banner_fb), // 广告id
                     AdSize.BANNER_HEIGHT_50); // size
-            LinearLayout adContainer2 = view.findViewById(R.id.banner_container); // FB广告容器
-            adContainer2.addView(adView); // 添加view
+            LinearLayout bannerContainer = view.findViewById(R.id.banner_container); // FB广告容器
+            bannerContainer.addView(adView); // 添加view
             adView.loadAd(); // 加载广告
 
         } else {

@@ -104,7 +104,7 @@ final class DatePickerListener implements DatePickerDialog.OnDateSetListener {
 
                 // Returns null if the page isn't built yet. Then the selection is not redrawn and
                 // onDateSelected is not sent.
-                MonthView monthView = (MonthView) vp.findViewWithTag( position);
+                MonthView monthView = vp.findViewWithTag(position);
                 if (monthView != null) {
                     monthView.setSelectedCalendar(vp.config.targetDate);
                     monthView.invalidate();

@@ -41,8 +41,7 @@ final class MonthChangeListener implements CalendarView.OnMonthChangeListener {
         // loadEvents poller marks the days once the loader finishes.
         if (!AlarmStore.getInstance(fragment.getContext()).isMonthLoaded(fragment.selectedDate))
             fragment.loadEvents();
-        AlarmStore c = AlarmStore.getInstance(fragment.getContext());
-        TreeMap<String, List<ReadableAlarm>> data = c.eventsByMonth.get(AlarmStore.monthKey(fragment.selectedDate));
+        TreeMap<String, List<ReadableAlarm>> data = AlarmStore.getInstance(fragment.getContext()).eventsByMonth.get(AlarmStore.monthKey(fragment.selectedDate));
         Set<String> daysWithEvents = null;
         if (data != null) {
             daysWithEvents = data.keySet();
@@ -58,13 +57,10 @@ final class MonthChangeListener implements CalendarView.OnMonthChangeListener {
                     // Day keys are parsed with the same dayFormat that built them in EventLoader.
                     // One failure leaves the whole month unmarked.
                     dayCalendar.setTime(DateFormats.dayFormat.parse(daykey));
-                    int year2 = dayCalendar.get(Calendar.YEAR);
-                    int month2 = dayCalendar.get(Calendar.MONTH) + 1;
-                    int day = dayCalendar.get(Calendar.DAY_OF_MONTH);
                     CalendarDate date = new CalendarDate();
-                    date.year = year2;
-                    date.month = month2;
-                    date.day = day;
+                    date.year = dayCalendar.get(Calendar.YEAR);
+                    date.month = dayCalendar.get(Calendar.MONTH) + 1;
+                    date.day = dayCalendar.get(Calendar.DAY_OF_MONTH);
                     date.schemeColor = 0xffffbb66;
                     date.schemeText = "";
                     map.put(date.toString(), date);

@@ -43,8 +43,8 @@ public final class SceneFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.layout_scene_fragment, container, false);
-        adContainer = (LinearLayout) view.findViewById(R.id.adsize);
-        adView = (AdView) view.findViewById(R.id.adView);
+        adContainer = view.findViewById(R.id.adsize);
+        adView = view.findViewById(R.id.adView);
         // 检查网络
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();

@@ -94,7 +94,6 @@ final class CalendarQuery {
         Cursor query = null;
         try {
             query = context.getContentResolver().query(uri.build(), null, null, null, null);
-            query.getCount();
             if (null != query && query.getCount() > 0) {
                 while (query.moveToNext()) {
                     CalendarEvent event = new CalendarEvent();

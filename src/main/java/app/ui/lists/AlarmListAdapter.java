@@ -126,7 +126,6 @@ public final class AlarmListAdapter extends RecyclerView.Adapter {
                 break;
             default:
                 viewHolder.typeIcon.setImageResource(R.drawable.customize_small_btn);
-                viewHolder.typeIcon.setImageResource(R.drawable.customize_small_btn);
                 break;
         }
         // 标题
@@ -201,13 +200,13 @@ public final class AlarmListAdapter extends RecyclerView.Adapter {
 
         public AlarmViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_item_title);
+            titleView = itemView.findViewById(R.id.tv_item_title);
             contentView = itemView.findViewById(R.id.cl_item_content);
-            timeView = (TextView) itemView.findViewById(R.id.tv_item_time);
-            repeatView = (TextView) itemView.findViewById(R.id.tv_item_repeat);
-            typeIcon = (ImageView) itemView.findViewById(R.id.iv_item_type);
-            alarmSwitch = (SwitchCompat) itemView.findViewById(R.id.sc_item_alarm);
-            daysView = (TextView) itemView.findViewById(R.id.tv_item_day);
+            timeView = itemView.findViewById(R.id.tv_item_time);
+            repeatView = itemView.findViewById(R.id.tv_item_repeat);
+            typeIcon = itemView.findViewById(R.id.iv_item_type);
+            alarmSwitch = itemView.findViewById(R.id.sc_item_alarm);
+            daysView = itemView.findViewById(R.id.tv_item_day);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -251,7 +250,7 @@ public final class AlarmListAdapter extends RecyclerView.Adapter {
                                 AlarmDao dao = new AlarmDao(store.context);
                                 if (dao.helper != null) {
                                     ContentValues values = new ContentValues();
-                                    values.put("onOff", Boolean.valueOf(newEnabled));
+                                    values.put("onOff", newEnabled);
                                     // The row is matched on the id column using getRowId.
                                     dao.helper.getWritableDatabase().update("alarm_clock_table", values, "id = " + rowId, null);
                                 }

@@ -91,7 +91,7 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 final RingtoneGroup group = (RingtoneGroup) entry;
                 parentHolder.titleView.setText(group.title);
 
-                if (((RingtoneGroup) entry).expanded) {
+                if (group.expanded) {
                     parentHolder.iconView.setSelected(true);
                 } else {
                     parentHolder.iconView.setSelected(false);
@@ -133,7 +133,7 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         ParentViewHolder(final View itemView) {
             super(itemView);
             iconView = itemView.findViewById(R.id.iv_item_parent);
-            titleView = (TextView) itemView.findViewById(R.id.tv_item_parent);
+            titleView = itemView.findViewById(R.id.tv_item_parent);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -188,7 +188,7 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             super(itemView);
 
             iconView = itemView.findViewById(R.id.iv_item_child);
-            titleView = (TextView) itemView.findViewById(R.id.tv_item_child);
+            titleView = itemView.findViewById(R.id.tv_item_child);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

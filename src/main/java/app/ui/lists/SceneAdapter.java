@@ -79,8 +79,8 @@ public final class SceneAdapter extends RecyclerView.Adapter {
         SceneViewHolder(View itemView) {
             super(itemView);
             frameView = itemView.findViewById(R.id.cl_item_frame);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_item_icon);
-            nameView = (TextView) itemView.findViewById(R.id.tv_item_name);
+            iconView = itemView.findViewById(R.id.iv_item_icon);
+            nameView = itemView.findViewById(R.id.tv_item_name);
 
             // Style is applied when the holder is created, not at bind time, because it is the
             // same for every row.

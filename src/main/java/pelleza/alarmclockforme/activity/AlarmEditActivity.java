@@ -302,7 +302,7 @@ public class AlarmEditActivity extends BaseActivity {
         }
         tagEdit.setText(alarmEvent.tag);
         //提醒时间
-        timeRecycler = (RecyclerView) findViewById(R.id.recycler_time);
+        timeRecycler = findViewById(R.id.recycler_time);
         if(alarmEvent!=null){
             // Seeds the list with exactly one entry, so saveAlarm has an index 0 unless the user
             // deletes it.
@@ -478,11 +478,10 @@ public class AlarmEditActivity extends BaseActivity {
 
                 loadingDialog.show();
 
-                boolean connected = false;
                 ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                 //判断网络是否已连接
-                connected = activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
+                boolean connected = activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
 
                 // Online, saving waits for the interstitial to either load or fail. Offline,
                 // saving runs after a fixed 1000 ms delay.
@@ -666,22 +665,20 @@ public class AlarmEditActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         switch (requestCode) {
             case 0: {
-                if (requestCode == 0) {
-                    if (data != null) {
-                        String ringName = data.getStringExtra("selectRingName");
-                        String ringUrl = data.getStringExtra("selectRingUrl");
-                        // The alarm keeps its own duration when the picker returns no value.
-                        int pos = data.getIntExtra("duration_position", alarmEvent.duration);
-                        // Only the in-memory alarm is changed here. Nothing is stored until the
-                        // save runs.
-                        if (alarmEvent != null) {
-                            alarmEvent.ringUrl = ringUrl;
-                            alarmEvent.duration = pos;
-                            alarmEvent.ringName = ringName;
-                        }
-                        if (ringNameView != null) {
-                            ringNameView.setText(ringName);
-                        }
+                if (data != null) {
+                    String ringName = data.getStringExtra("selectRingName");
+                    String ringUrl = data.getStringExtra("selectRingUrl");
+                    // The alarm keeps its own duration when the picker returns no value.
+                    int pos = data.getIntExtra("duration_position", alarmEvent.duration);
+                    // Only the in-memory alarm is changed here. Nothing is stored until the
+                    // save runs.
+                    if (alarmEvent != null) {
+                        alarmEvent.ringUrl = ringUrl;
+                        alarmEvent.duration = pos;
+                        alarmEvent.ringName = ringName;
+                    }
+                    if (ringNameView != null) {
+                        ringNameView.setText(ringName);
                     }
                 }
                 break;

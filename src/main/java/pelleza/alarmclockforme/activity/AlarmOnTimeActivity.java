@@ -285,7 +285,6 @@ public class AlarmOnTimeActivity extends BaseActivity {
         PendingIntent pi = PendingIntent.getBroadcast(activity, -(int) activity.alarmClock.getRowId(), i, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
-        Calendar.getInstance();
         Date date = new Date();
         // Seconds are zeroed but milliseconds are not. The snooze counts from the start of the
         // current minute, so at 7:05:40 a 5-minute nap fires at about 7:10:00.
@@ -324,7 +323,6 @@ public class AlarmOnTimeActivity extends BaseActivity {
         PendingIntent closePendingIntent = PendingIntent.getActivity(activity,
                 (int) activity.alarmClock.getRowId(), closeIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        new SimpleDateFormat("HH:mm", Locale.getDefault()).format(alarmTime);
         String content = "";
         switch (activity.alarmClock.getNapInterval()) {
             case 0:
@@ -349,7 +347,7 @@ public class AlarmOnTimeActivity extends BaseActivity {
                 .setDeleteIntent(closePendingIntent)
                 .setContentTitle(activity.alarmClock.getTitle())
                 .setContentText(content + " later, click to close.")
-                .setTicker(String.format("clock&alarm in nap"))
+                .setTicker("clock&alarm in nap")
                 .setSmallIcon(R.mipmap.ic_launcher)
         .setLargeIcon(BitmapFactory.decodeResource(activity.getResources(), R.mipmap.ic_launcher)
         )

@@ -60,12 +60,12 @@ public class MainActivity extends BaseActivity {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main1);
-        addButton = (ImageView) findViewById(R.id.iv_bot_add);
+        addButton = findViewById(R.id.iv_bot_add);
         settingButton = findViewById(R.id.iv_setting);
         ViewConfiguration configuration = ViewConfiguration.get(this);
         touchSlop = configuration.getScaledPagingTouchSlop();
-        viewPager = (CustomViewPager) findViewById(R.id.vp_mian_container);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.vp_mian_container);
+        tabLayout = findViewById(R.id.tab_layout);
 
         pagerAdapter = new MainPagerAdapter(this, getSupportFragmentManager());
         // Keeps all three pages alive so the fragments are not recreated when switching tabs.
@@ -167,8 +167,8 @@ public class MainActivity extends BaseActivity {
 
         public View getTabView(int position, ViewGroup parent) {
             View v = LayoutInflater.from(context).inflate(R.layout.layout_tab_view, parent, false);
-            ImageView iv = (ImageView) v.findViewById(R.id.image);
-            TextView tv = (TextView) v.findViewById(R.id.tv_tab);
+            ImageView iv = v.findViewById(R.id.image);
+            TextView tv = v.findViewById(R.id.tv_tab);
             if (position == 0) {
                 iv.setBackgroundResource(R.drawable.alarm_btn_selector);
                 tv.setText("ALARM");

@@ -65,10 +65,6 @@ public class CalendarView extends FrameLayout {
         config.selectListener = listener;
     }
 
-    public CalendarDate getSelectedCalendar() {
-        return config.currentDate;
-    }
-
     public int getCurYear() {
         return config.currentDate.year;
     }

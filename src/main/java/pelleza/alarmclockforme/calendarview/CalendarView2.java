@@ -14,10 +14,6 @@ public final class CalendarView2 extends RecyclerView {
     private OnMonthSelectedListener listener;
 
     public CalendarView2(Context c) {
-        this(c, (byte) 0);
-    }
-
-    private CalendarView2(Context c, byte b) {
         super(c, null);
         adapter = new YearListAdapter(c);
         // Three columns with four rows per screen lay a 12-month year out as a 3 x 4 grid.

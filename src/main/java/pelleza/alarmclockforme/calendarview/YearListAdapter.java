@@ -42,15 +42,11 @@ final class YearListAdapter extends CalendarAdapter {
         selectView.dayTextPaint.setTextSize(attrs.yearViewDayTextSize);
         selectView.dayTextPaint.setColor(attrs.yearViewDayTextColor);
 
-        int y = item.diff;
-        int m = item.count;
-        int year = item.year;
-        int month = item.month;
-        selectView.diff = y;
-        selectView.count = m;
+        selectView.diff = item.diff;
+        selectView.count = item.count;
         CalendarDate date = new CalendarDate();
-        date.year = year;
-        date.month = month;
+        date.year = item.year;
+        date.month = item.month;
         selectView.calendar = date;
 
         // Assign diff, count and calendar before init() and invalidate(), so a recycled view

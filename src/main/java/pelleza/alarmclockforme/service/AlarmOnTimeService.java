@@ -64,11 +64,6 @@ public class AlarmOnTimeService  extends Service {
 
         }
 
-        // A sticky service that the system restarts gets no intent.
-        if (intent != null) {
-            intent.getSerializableExtra("event");
-            intent.getBundleExtra("bundle");
-        }
         return super.onStartCommand(intent,flags,startId);
     }
 
@@ -84,7 +79,6 @@ public class AlarmOnTimeService  extends Service {
             intent.putExtra("action", "close");
         }
         //参数：1.上下文context；2.请求码；3.意图（我们在上面刚刚封装好的意图）；4.标志
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, code, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(this, code, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

@@ -16,7 +16,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -225,8 +224,7 @@ public class BackActivity extends AppCompatActivity
         LoadingDialogBuilder loadingDialogBuilder = new LoadingDialogBuilder(BackActivity.this);
         // The progress dialog is reused across back presses. Its builder is replaced each time,
         // and it cannot be cancelled, so only the ad callbacks or the offline timer close it.
-        String text = "Please wait...";
-        loadingDialogBuilder.textContent = text;
+        loadingDialogBuilder.textContent = "Please wait...";
         progressDialog.dialogBuilder = loadingDialogBuilder;
         progressDialog.setCancelable(false);
         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -284,7 +282,7 @@ public class BackActivity extends AppCompatActivity
 
                     dialog.getWindow().setBackgroundDrawable(
                             new ColorDrawable(android.graphics.Color.TRANSPARENT));
-                    LinearLayout addplaceholder = (LinearLayout) dialog.findViewById(R.id.adsize);
+                    LinearLayout addplaceholder = dialog.findViewById(R.id.adsize);
                     // Network state is checked again here because it may have changed while the ad
                     // was loading.
                     if (isNetworkAvailable()) {
@@ -294,10 +292,10 @@ public class BackActivity extends AppCompatActivity
                     }
 
 
-                    nativeAdContainer = (LinearLayout) dialog.findViewById(R.id.native_ad_container);
+                    nativeAdContainer = dialog.findViewById(R.id.native_ad_container);
                     if (isNetworkAvailable()) {
                         nativeAdContainer.setVisibility(View.VISIBLE);
-                        facebookAd = new NativeAd(BackActivity.this, BackActivity.this.getResources().getString((R.string.native_fb)));
+                        facebookAd = new NativeAd(BackActivity.this, BackActivity.this.getResources().getString(R.string.native_fb));
                         facebookAd.setAdListener(new NativeAdListener() {
                             @Override
                             public void onMediaDownloaded(Ad ad) {
@@ -317,7 +315,7 @@ public class BackActivity extends AppCompatActivity
                                 Log.d("TAG", "Native ad is loaded and ready to be displayed!");
                                 // The container is looked up again from the dialog, since the
                                 // field may have been reassigned by a later back press.
-                                nativeAdContainer = (LinearLayout) dialog.findViewById(R.id.native_ad_container);
+                                nativeAdContainer = dialog.findViewById(R.id.native_ad_container);
                                 LayoutInflater inflater = LayoutInflater.from(BackActivity.this);
                                 // Add the Ad view into the ad container.
                                 LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.ad_unit, nativeAdContainer, false);
@@ -383,7 +381,7 @@ public class BackActivity extends AppCompatActivity
 
                     dialog.show();
 
-                    final TextView exit = (TextView) dialog.findViewById(R.id.btn_exit);
+                    final TextView exit = dialog.findViewById(R.id.btn_exit);
 
 
                     exit.setOnClickListener(new View.OnClickListener() {
@@ -428,12 +426,12 @@ public class BackActivity extends AppCompatActivity
 
         progressDialog=new LoadingDialog(BackActivity.this);
         prefs=PreferenceStore.getInstance(this);
-        moreAppsList=(RecyclerView)findViewById(R.id.grid_More_Apps);
+        moreAppsList=findViewById(R.id.grid_More_Apps);
         // The layout manager is configured before checkElapsedTime so that the adapter set by
         // parsing has somewhere to lay out.
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, 3);
         moreAppsList.setLayoutManager(layoutManager);
-        exitDialogView = (LinearLayout) findViewById(R.id.exit_dialog);
+        exitDialogView = findViewById(R.id.exit_dialog);
         checkElapsedTime();
 
     }
@@ -457,16 +455,12 @@ public class BackActivity extends AppCompatActivity
                         {
                             final Dialog dialog = new Dialog(BackActivity.this, android.R.style.Theme_Translucent);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                            DisplayMetrics metrics = new DisplayMetrics();
-                            getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                            int height = metrics.heightPixels;
-                            int width = metrics.widthPixels;
                             dialog.setCancelable(false);
                             dialog.getWindow().setBackgroundDrawableResource(R.color.black_tran1);
                             dialog.setContentView(R.layout.rate_dialog);
-                            TextView rateButton = (TextView) dialog.findViewById(R.id.rate);
-                            TextView remindLaterButton = (TextView) dialog.findViewById(R.id.remindlater);
-                            TextView nothanks = (TextView) dialog.findViewById(R.id.nothanks);
+                            TextView rateButton = dialog.findViewById(R.id.rate);
+                            TextView remindLaterButton = dialog.findViewById(R.id.remindlater);
+                            TextView nothanks = dialog.findViewById(R.id.nothanks);
 
                             rateButton.setOnClickListener(new View.OnClickListener() {
 

@@ -36,13 +36,13 @@ public final class SelectWeekBar extends FrameLayout implements View.OnClickList
         weekNames = getContext().getResources().getStringArray(R.array.week_string_array);
 
         LayoutInflater.from(context).inflate(R.layout.select_week_bar, this, true);
-        ToggleButton day2Button = (ToggleButton) findViewById(R.id.tb2);
-        ToggleButton day3Button = (ToggleButton) findViewById(R.id.tb3);
-        ToggleButton day4Button = (ToggleButton) findViewById(R.id.tb4);
-        ToggleButton day5Button = (ToggleButton) findViewById(R.id.tb5);
-        ToggleButton day6Button = (ToggleButton) findViewById(R.id.tb6);
-        ToggleButton day7Button = (ToggleButton) findViewById(R.id.tb7);
-        ToggleButton day1Button = (ToggleButton) findViewById(R.id.tb1);
+        ToggleButton day2Button = findViewById(R.id.tb2);
+        ToggleButton day3Button = findViewById(R.id.tb3);
+        ToggleButton day4Button = findViewById(R.id.tb4);
+        ToggleButton day5Button = findViewById(R.id.tb5);
+        ToggleButton day6Button = findViewById(R.id.tb6);
+        ToggleButton day7Button = findViewById(R.id.tb7);
+        ToggleButton day1Button = findViewById(R.id.tb1);
         // Order matters: array index i is the day number written into weeksStr. Index 0 and 6 form
         // the weekend ("6,0") and indices 1 to 5 the workdays, so reordering changes the stored
         // schedule.
