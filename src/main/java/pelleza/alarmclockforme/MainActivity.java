@@ -187,8 +187,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     public void onResponse(int responseCode, String responseData) {
                         // Set before re-checking so an empty result is not fetched again.
                         splashLoaded = true;
-                        System.out.println("Response-".concat(String.valueOf(responseData)));
-                        System.out.println("Code-".concat(String.valueOf(responseCode)));
+                        System.out.println("Response-" + responseData);
+                        System.out.println("Code-" + responseCode);
                         // A good response is cached as-is, and the stamp is reset to now, so the
                         // following checkSplashAge sees age 0 and reads this cache (or the one
                         // kept from before an error answer).
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
                 Log.e("TAG", "Interstitial ad failed to load: " + adError.getErrorMessage());
-                // Whether the ad loads or fails, the dialog is closed and HomeActivity opened, so
+                // Whether the ad loads or fails, the dialog is closed and the home screen opened, so
                 // the user is never left on the spinner.
                 progressDialog.dismiss();
                 openHome();
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Log.d("TAG", "Interstitial ad is loaded and ready to be displayed!");
                 progressDialog.dismiss();
                 openHome();
-                // HomeActivity is started first and the ad shown over it, so dismissing the ad
+                // The home screen is started first and the ad shown over it, so dismissing the ad
                 // leaves the user on the home screen.
                 interstitialAd.show();
             }
